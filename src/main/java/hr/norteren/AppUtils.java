@@ -1,0 +1,89 @@
+package hr.norteren;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.util.Log;
+
+import com.crashlytics.android.Crashlytics;
+
+import java.math.BigInteger;
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+
+import kotlin.text.Charsets;
+
+public final class AppUtils {
+    public static int logInfo(String str) {
+        return Log.i("123123", str);
+    }
+
+    /**
+     * Returns 2 for Wi-Fi, 1 for cellular, and 0 for any other transport or no active network.
+     */
+    public static final int getNetworkType(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (connectivityManager != null) {
+                NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
+                if (networkCapabilities != null) {
+                    // Transport 1 is TRANSPORT_WIFI and 0 is TRANSPORT_CELLULAR.
+                    if (networkCapabilities.hasTransport(1)) {
+                        return 2;
+                    }
+                    return networkCapabilities.hasTransport(0) ? 1 : 0;
+                }
+            }
+        } else if (connectivityManager != null) {
+            NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+            if (activeNetworkInfo != null) {
+                // Before API 23, type 1 is TYPE_WIFI and 0 is TYPE_MOBILE.
+                if (activeNetworkInfo.getType() == 1) {
+                    return 2;
+                }
+                return activeNetworkInfo.getType() == 0 ? 1 : 0;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Maps a URL to a stable cache file name. It returns null for a null input or on failure.
+     */
+    public static final String md5FileName(String str) {
+        if (str == null) {
+            Crashlytics.logException(new RuntimeException("url is null"));
+            return null;
+        }
+        try {
+            MessageDigest instance = MessageDigest.getInstance("MD5");
+            Charset charset = Charsets.UTF_8;
+            byte[] bytes = str.getBytes(charset);
+            instance.update(bytes);
+            byte[] digest = instance.digest();
+            // BigInteger reads the digest as signed, so the name can contain a minus sign, such as
+            // "ro-1x2y.gif".
+            return "ro" + new BigInteger(digest).toString(36) + ".gif";
+        } catch (Exception e) {
+            Crashlytics.a(str);
+            Crashlytics.logException(e);
+            return null;
+        }
+    }
+
+    // Assembles the encoded key from its scattered fragments
+    public static final String buildKey() {
+        // Each fragment's edit applies only to its own literal. The result depends on the exact
+        // characters and on the order of joining.
+        String start = "k2MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAxmzOww9iV/y6z".substring(2);
+        String second = "Zzl/I9xqLVFILOQPjhgb6qs1mgltPDCXwLQ9O6vqf//nU2yzevYTmGG3lBa".replace("b", "i");
+        String third = "9DVdIrypevRNtEqc5tselE1glC6CpNr29tAfik53T0uWtq9sBJdSNBL9HeUE".replace("se", "");
+        String fourth = "3lxZbGm19vLX1OONz6E2ytkH6QcVU/QRP1cfnq9Wclmu9hIalnyHhD98kDBQ".substring(3);
+        String fifth = "KmU41Jcd1N/hHBylzRDVF7mxUBkur3ue2UxPW45bmmcIaR4NoUIchLxmOg67Pkx/".replace("a", "+");
+        String str2 = "k5Tk9E2bqFd".toLowerCase();
+        return start + "P8" + second + third + "L6" + fourth + fifth + "RlG4BX4GvbD+Ml/GPIIuuB4XpK7p2tq6h8t".replace("+", str2)
+                + "eFyO29Dhaa2uh4jh2q1N2O5OKOnQNfa8uAG4LKl3BQIDAQAB".replace("2", "0");
+    }
+}

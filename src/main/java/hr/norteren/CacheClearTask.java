@@ -1,0 +1,35 @@
+package hr.norteren;
+
+import java.io.File;
+
+import com.crashlytics.android.Crashlytics;
+
+final class CacheClearTask implements Runnable {
+
+    /**
+     * Deletes every file directly in cacheDir. The callback runs in finally, so the caller is told
+     * even when listing or deleting throws.
+     */
+    public final void run() {
+        try {
+            String path = AppSettings.getInstance3().cacheDir;
+            File dir = new File(path);
+            String files[] = dir.list();
+            for (int i = 0; i < files.length; i++) {
+                File file = new File(path, files[i]);
+                file.delete();
+            }
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+        } finally {
+            task.run();
+        }
+    }
+
+    CacheClearTask(Runnable onDone) {
+        super();
+        this.task = onDone;
+    }
+
+    final Runnable task;
+}

@@ -1,0 +1,39 @@
+package hr.norteren
+
+import android.text.Html
+import android.text.format.DateUtils
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Builds two lines of HTML. The author, comment count and score are in the theme's accent colour.
+ */
+internal class PostDetailsHtml(private val post: Post) : Lambda<Any?>(0), () -> Any? {
+    override fun invoke(): Any? {
+        val sb = StringBuilder(150)
+        sb.run {
+            append("<font color='").append(ThemeUtils.accentHex).append("'>")
+        }
+        sb.append(post.author()).append("</font>")
+            .append("&nbsp;&middot;&nbsp;")
+
+        sb.append(Post.subreddit(post))
+            .append("&nbsp;&middot;&nbsp;").append(Post.domain(post))
+            .append("<br>")
+            .append(DateUtils.getRelativeTimeSpanString(
+                Post.createdUtc(post) * 1000L) as String).append("&nbsp;&middot;&nbsp;").run {
+                append("<font color='").append(ThemeUtils.accentHex).append("'>")
+            }
+            .append(Post.commentCount(post)).append("</font>").append(" comment")
+        // Only exactly one drops the s, so 0 and 2 both get "comments".
+        if (Post.commentCount(post) != 1)
+            sb.append('s')
+        sb.append("&nbsp;&middot;&nbsp;").run {
+                append("<font color='").append(ThemeUtils.accentHex).append("'>")
+            }
+            .append(Post.score(post)).append("</font>").append(" point")
+        if (Post.score(post) != 1)
+            sb.append('s')
+        // The non-breaking space and middle-dot entities render as a separator that doesn't wrap.
+        return Html.fromHtml(sb.toString())
+    }
+}

@@ -1,0 +1,24 @@
+package hr.norteren;
+
+import android.text.Html;
+
+final class PostLinksHtml extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+
+    @Override
+    public final Object invoke() {
+        // Text posts (post_text icon) drop the original-link part and keep Permalink and Share.
+        // Share uses the Reddit_Offline_Share: prefix.
+        return Html.fromHtml((post.getTypeIcon()
+                != R.drawable.post_text ? ((("<a href=" + Post.urlOf(post)) + ">Original link on ") + Post.domainOf(post)) + "</a> | "
+                : "") + ((("<a href=https://www.reddit.com" + Post.permalinkOf(post)) + ">Permalink</a> | ") + "<a href=Reddit_Offline_Share:https://www.reddit.com") + Post.permalinkOf(post) + ">Share</a> ");
+    }
+
+    PostLinksHtml(Post post) {
+        super(0);
+
+        this.post = post;
+    }
+
+    final Post post;
+
+}

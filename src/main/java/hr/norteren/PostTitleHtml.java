@@ -1,0 +1,24 @@
+package hr.norteren;
+
+import android.text.Html;
+
+final class PostTitleHtml extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+
+    @Override
+    public final Object invoke() {
+        // Puts the flair, bracketed and in the accent colour, before the title unless the flair is
+        // the literal string "null".
+        return Html.fromHtml((kotlin.jvm.internal.Intrinsics.areEqual((Object) Post.flairOf(post), (Object) "null") ^ true ?
+                ("<small><font color='" + ThemeUtils.accentHex) + "'>[" + Post.flairOf(post)
+                        + "]</font></small> " : "") + Post.titleOf(post));
+    }
+
+    PostTitleHtml(Post post) {
+        super(0);
+
+        this.post = post;
+    }
+
+    final Post post;
+
+}

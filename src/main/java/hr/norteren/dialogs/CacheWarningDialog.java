@@ -1,0 +1,41 @@
+package hr.norteren.dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import hr.norteren.ThemeUtils;
+
+import java.util.HashMap;
+
+public final class CacheWarningDialog extends android.support.v4.app.l {
+    private HashMap viewCache;
+
+    public final void checkCacheLimits(AppCompatActivity activity) {
+        (new Thread((Runnable)(new CacheCheckTask(this, activity)))).start();
+    }
+
+    @Override
+    public Dialog e() {
+        Bundle bundle = this.j();
+        String title = bundle != null ? bundle.getString("title") : null;
+        bundle = this.j();
+        String msg = bundle != null ? bundle.getString("msg") : null;
+        AlertDialog.Builder builder = ThemeUtils.createDialogBuilder((Context)this.l());
+        builder.setTitle((CharSequence)title).setMessage((CharSequence)msg).setPositiveButton((CharSequence)"View Settings", (DialogInterface.OnClickListener)(new SettingsOpenListener(this))).setNegativeButton((CharSequence)"Reminder me later", (DialogInterface.OnClickListener)null);
+        AlertDialog dialog = builder.create();
+        return (Dialog)dialog;
+    }
+
+    @Override
+    public void h() {
+        super.h();
+        if(this.viewCache != null) {
+            this.viewCache.clear();
+        }
+
+    }
+}

@@ -1,0 +1,113 @@
+package hr.norteren.dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.crashlytics.android.Crashlytics;
+
+import hr.norteren.AnalyticsLogger;
+import hr.norteren.AppSettings;
+import hr.norteren.DownloadService;
+import hr.norteren.R;
+import hr.norteren.SubredditFormat;
+import hr.norteren.ThemeUtils;
+
+import java.util.HashMap;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+
+public final class DownloadConfirmDialog extends android.support.v4.app.l {
+    private final Lazy isWifi$delegate = LazyKt.lazy((Function0)WifiPreferenceSupplier.INSTANCE);
+    private HashMap viewCache;
+
+    public static final boolean checkWifi(DownloadConfirmDialog dialog) {
+        return dialog.isWifi();
+    }
+
+    private final boolean isWifi() {
+        return ((Boolean)this.isWifi$delegate.getValue()).booleanValue();
+    }
+
+    public final void startDownload(AppCompatActivity activity, String sr) {
+        int confirmMode = AppSettings.getInstance2().dlConfirmation;
+        if(confirmMode == 0) {
+            DownloadService.startDownload((Context)activity, false, sr);
+        } else if(confirmMode == 1 && this.isWifi()) {
+            DownloadService.startDownload((Context)activity, false, sr);
+        } else {
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("tutorial_swipe", false);
+            bundle.putString("sr", sr);
+            this.f(bundle);
+
+            try {
+                this.a(activity.e(), "dl_confirm_dialog");
+            } catch (Exception e) {
+                Crashlytics.logException((Throwable)e);
+            }
+        }
+
+    }
+
+    @Override
+    public Dialog e() {
+        Bundle bundle = this.j();
+        boolean showTutorial = bundle != null && bundle.getBoolean("tutorial_swipe");
+        bundle = this.j();
+        String sr = bundle != null ? bundle.getString("sr") : null;
+        if(sr == null) {
+            throw new NullPointerException();
+        }
+
+        AlertDialog.Builder builder = ThemeUtils.createDialogBuilder((Context)this.l());
+        String msg = "";
+        if(showTutorial) {
+            msg = String.valueOf("") + this.a(R.string.dl_confirm_swiping_tutorial) + "\n\n";
+        }
+
+        if(this.isWifi()) {
+            builder.setTitle((CharSequence)"");
+            msg = msg + ((String)(!"#sr_all_sr".equals(sr) && !"#sr_opt_in_sr".equals(sr)?this.a(new Object[]{SubredditFormat.getSubName(sr)}):this.a(R.string.dl_confirm_all_subs)));
+            builder.setMessage((CharSequence)msg);
+        } else {
+            builder.setTitle((CharSequence)"No Wi-Fi");
+            builder.setMessage((CharSequence)(msg + this.a(R.string.dl_confirm_no_wifi)));
+        }
+
+        CharSequence positiveLabel = (CharSequence)(this.isWifi()?"Yes":"Proceed");
+        builder.setPositiveButton(positiveLabel, (DialogInterface.OnClickListener)(new DownloadConfirmListener(this, sr)));
+        builder.setNegativeButton((CharSequence)"Cancel", (DialogInterface.OnClickListener)(new DownloadCancelListener(this, sr)));
+        AlertDialog dialog = builder.create();
+        return (Dialog)dialog;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        Bundle bundle = this.j();
+        String sr = bundle != null?bundle.getString("sr"):null;
+        if(sr == null) {
+            throw new NullPointerException();
+        }
+
+        AnalyticsLogger.logDownloadConfirmation(sr, this.isWifi(), false);
+    }
+
+    public static final void downloadNow(Context context, String sr) {
+        DownloadService.startDownload(context, false, sr);
+    }
+
+    @Override
+    public void h() {
+        super.h();
+        if(this.viewCache != null) {
+            this.viewCache.clear();
+        }
+
+    }
+}

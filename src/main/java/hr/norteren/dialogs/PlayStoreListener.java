@@ -1,0 +1,47 @@
+package hr.norteren.dialogs;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+
+import com.crashlytics.android.Crashlytics;
+
+final class PlayStoreListener implements DialogInterface.OnClickListener {
+    final UpdateDialog updateDialog;
+    final boolean forceQuit;
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        try {
+            Intent storeIntent = new Intent("android.intent.action.VIEW");
+            String prefix = "market://details?id=";
+            FragmentActivity activity = this.updateDialog.l();
+            if(activity == null) {
+                throw new NullPointerException();
+            }
+
+            storeIntent.setData(Uri.parse(prefix + activity.getPackageName()));
+            this.updateDialog.a(storeIntent);
+        } catch (Exception e) {
+            Crashlytics.log("Unable to open Play Store.");
+            Crashlytics.logException((Throwable)e);
+        } finally {
+            if(this.forceQuit) {
+                FragmentActivity activity = this.updateDialog.l();
+                if(activity == null) {
+                    throw new NullPointerException();
+                }
+
+                activity.finish();
+            }
+
+        }
+
+    }
+
+    PlayStoreListener(UpdateDialog updateDialog, boolean forceQuit) {
+        this.updateDialog = updateDialog;
+        this.forceQuit = forceQuit;
+    }
+}

@@ -1,0 +1,45 @@
+package hr.norteren.dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import hr.norteren.ThemeUtils;
+
+import java.util.HashMap;
+
+public final class UpdateDialog extends android.support.v4.app.l {
+    private HashMap viewCache;
+
+    public final void checkForUpdate(AppCompatActivity activity) {
+        (new Thread((Runnable)(new UpdateCheckTask(this, activity)))).start();
+    }
+
+    @Override
+    public Dialog e() {
+        Bundle bundle = this.j();
+        boolean forceQuit = bundle != null && bundle.getBoolean("force_quit");
+        AlertDialog.Builder builder = ThemeUtils.createDialogBuilder((Context)this.l());
+        builder.setTitle((CharSequence)"Update Available").setCancelable(!forceQuit).setMessage((CharSequence)(forceQuit?"The app no longer works with recent changes on reddit.com. Please update.":"A new version of reddit offline is available in the Play Store.")).setPositiveButton((CharSequence)"Open Play Store", (DialogInterface.OnClickListener)(new PlayStoreListener(this, forceQuit)));
+        if(forceQuit) {
+            builder.setNegativeButton((CharSequence)"Quit", (DialogInterface.OnClickListener)(new QuitListener(this)));
+        } else {
+            builder.setNegativeButton((CharSequence)"Later", (DialogInterface.OnClickListener)null);
+        }
+
+        AlertDialog dialog = builder.create();
+        return (Dialog)dialog;
+    }
+
+    @Override
+    public void h() {
+        super.h();
+        if(this.viewCache != null) {
+            this.viewCache.clear();
+        }
+
+    }
+}

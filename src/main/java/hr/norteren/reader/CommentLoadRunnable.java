@@ -1,0 +1,35 @@
+package hr.norteren.reader;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import hr.norteren.CacheFiles;
+
+import java.util.ArrayList;
+
+/**
+ * Tries the cache first and fetches only when nothing is cached; the fetch saves its result for
+ * next time.
+ */
+final class CommentLoadRunnable implements Runnable {
+    final ReaderFragment fragment;
+    final View view;
+
+    @Override
+    public final void run() {
+        ArrayList comments = CacheFiles.loadComments(ReaderFragment.getPost(this.fragment).getCommentsUrl());
+        if (comments == null) {
+            comments = new CommentFetcher(ReaderFragment.getPost(this.fragment).getCommentsUrl(), ReaderFragment.getPost(this.fragment).getAuthor()).fetchComments();
+        }
+        // If the fragment no longer returns an activity, the loaded comments are dropped.
+        FragmentActivity it = this.fragment.l();
+        if (it != null) {
+            it.runOnUiThread((Runnable) new ReaderUpdateRunnable(this, comments));
+        }
+    }
+
+    CommentLoadRunnable(ReaderFragment fragment, View view) {
+        this.fragment = fragment;
+        this.view = view;
+    }
+}
