@@ -17,7 +17,7 @@ final class AddSubredditClickListener implements View.OnClickListener {
         // Same stripping of whitespace and format delimiters as in the edit dialog.
         String sub = this.editText.getText().toString().replaceAll("\\s", "").replaceAll("[\\{\\}<>|]", "");
         if (sub.length() == 0) {
-            this.activity.resetSearch();
+            this.activity.showAddDialog();
             return;
         }
         if (sub.startsWith("[") && sub.contains("]") && sub.contains(".json")) {
@@ -34,13 +34,13 @@ final class AddSubredditClickListener implements View.OnClickListener {
                 sub = sub.replace("/", "");
                 if (sub.length() == 0) {
                     this.editText.setText("");
-                    this.activity.resetSearch();
+                    this.activity.showAddDialog();
                     return;
                 }
                 sub = SubredditFormat.formatSub(sub, 1);
             }
         }
-        this.activity.saveSubreddit(null, sub);
+        this.activity.updateSubreddit(null, sub);
         this.editText.setText("");
     }
 }

@@ -67,7 +67,7 @@ public final class AppUtils {
             // "ro-1x2y.gif".
             return "ro" + new BigInteger(digest).toString(36) + ".gif";
         } catch (Exception e) {
-            Crashlytics.a(str);
+            Crashlytics.log(str);
             Crashlytics.logException(e);
             return null;
         }

@@ -12,7 +12,7 @@ final class CacheClearTask implements Runnable {
      */
     public final void run() {
         try {
-            String path = AppSettings.getInstance3().cacheDir;
+            String path = AppSettings.getInstance().cacheDir;
             File dir = new File(path);
             String files[] = dir.list();
             for (int i = 0; i < files.length; i++) {

@@ -24,7 +24,7 @@ public final class CacheFiles {
      */
     static byte[] readCacheBytes(String name) {
         try {
-            String path = AppSettings.getInstance3().cacheDir + AppUtils.md5FileName(name);
+            String path = AppSettings.getInstance().cacheDir + AppUtils.md5FileName(name);
             File file = new File(path);
             byte[] bytes = new byte[(int) file.length()];
             DataInputStream data = new DataInputStream(new FileInputStream(file));
@@ -39,7 +39,7 @@ public final class CacheFiles {
 
     static void writeCacheText(String name, String content) {
         try {
-            String path = AppSettings.getInstance3().cacheDir + AppUtils.md5FileName(name);
+            String path = AppSettings.getInstance().cacheDir + AppUtils.md5FileName(name);
             // FileWriter truncates any existing content before writing.
             PrintWriter out = new PrintWriter(new FileWriter(path));
             out.print(content);
@@ -68,7 +68,7 @@ public final class CacheFiles {
     static DataOutputStream openCacheOutputStream(String name) {
         try {
             String fileName = AppUtils.md5FileName(name);
-            String path = AppSettings.getInstance3().cacheDir + fileName;
+            String path = AppSettings.getInstance().cacheDir + fileName;
             return new DataOutputStream(new FileOutputStream(path));
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -84,13 +84,13 @@ public final class CacheFiles {
         String fileName = null;
         try {
             fileName = AppUtils.md5FileName(text);
-            String path = AppSettings.getInstance3().cacheDir + fileName;
+            String path = AppSettings.getInstance().cacheDir + fileName;
             File file = new File(path);
             if (file.exists()) {
                 return fileName;
             }
         } catch (Exception e) {
-            Crashlytics.a(text);
+            Crashlytics.log(text);
             Crashlytics.logException(e);
             return null;
         }
@@ -101,7 +101,7 @@ public final class CacheFiles {
      * Unlike its neighbours, this lets exceptions reach the caller.
      */
     static boolean cacheExists(String text) {
-        String path = AppSettings.getInstance3().cacheDir + AppUtils.md5FileName(text);
+        String path = AppSettings.getInstance().cacheDir + AppUtils.md5FileName(text);
         return new File(path).exists();
     }
 
@@ -110,7 +110,7 @@ public final class CacheFiles {
      */
     public static long cacheLastModified(String text) {
         try {
-            String path = AppSettings.getInstance3().cacheDir + AppUtils.md5FileName(text);
+            String path = AppSettings.getInstance().cacheDir + AppUtils.md5FileName(text);
             File file = new File(path);
             if (file.exists()) {
                 return file.lastModified();
@@ -125,7 +125,7 @@ public final class CacheFiles {
 
     public static long getFreeCacheSpace() {
         try {
-            String dir = AppSettings.getInstance3().cacheDir;
+            String dir = AppSettings.getInstance().cacheDir;
             File file = new File(dir);
             return file.getFreeSpace();
         } catch (Exception e) {
@@ -141,7 +141,7 @@ public final class CacheFiles {
     public static long getCacheSize() {
         long totalSize = 0;
         try {
-            String path = AppSettings.getInstance3().cacheDir;
+            String path = AppSettings.getInstance().cacheDir;
             File dir = new File(path);
             String files[] = dir.list();
             for (int i = 0; i < files.length; i++) {
@@ -163,7 +163,7 @@ public final class CacheFiles {
         try {
             Date date = new Date();
             long nowMs = date.getTime(); // millisecond since january 1, 1970
-            String path = AppSettings.getInstance3().cacheDir;
+            String path = AppSettings.getInstance().cacheDir;
             File dir = new File(path);
             String files[] = dir.list();
             for (int i = 0; i < files.length; i++) {
@@ -202,7 +202,7 @@ public final class CacheFiles {
      */
     public static void saveComments(String key, ArrayList comments) {
         key += "cmt";
-        String path = AppSettings.getInstance3().cacheDir + AppUtils.md5FileName(key);
+        String path = AppSettings.getInstance().cacheDir + AppUtils.md5FileName(key);
         try {
             FileOutputStream f = new FileOutputStream(path, false);
             try {
@@ -226,7 +226,7 @@ public final class CacheFiles {
         key += "cmt";
         if (cacheExists(key)) {
             try {
-                String path = AppSettings.getInstance3().cacheDir + AppUtils.md5FileName(key);
+                String path = AppSettings.getInstance().cacheDir + AppUtils.md5FileName(key);
                 File file = new File(path);
                 file.delete();
             } catch (Exception e) {
@@ -244,7 +244,7 @@ public final class CacheFiles {
         if (!cacheExists(key)) {
             return null;
         }
-        String path = AppSettings.getInstance3().cacheDir + AppUtils.md5FileName(key);
+        String path = AppSettings.getInstance().cacheDir + AppUtils.md5FileName(key);
         try {
             FileInputStream f = new FileInputStream(path);
             try {

@@ -24,6 +24,20 @@ public class Comment {
 	boolean collapsed = false, score_hidden;
 
 	private static String SPACES = "&nbsp;";
+
+	/**
+	 * The row of a comment parsed by reader.CommentFetcher; its depth is this level.
+	 */
+	Comment(hr.norteren.reader.Comment c) {
+		bodyHtmlSpanned = c.getBodyText();
+		author = c.author;
+		created_utc = c.createdUtc;
+		isOP = c.isOp;
+		level = c.depth;
+		score = c.score;
+		gilded = c.gilded;
+		score_hidden = c.scoreHidden;
+	}
 	
 	Spanned getHeaderSpanned() {
 		// Return a collapsed comment message

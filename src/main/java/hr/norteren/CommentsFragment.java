@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import hr.norteren.reader.CommentFetcher;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +27,7 @@ public class CommentsFragment extends Fragment
 	ListView commentsList;
 	String url;
 	ArrayAdapter<Comment> adapter;
-	CommentsProcessor commentsProcessor;
+	CommentFetcher commentsProcessor;
 	List<Comment> comments = new ArrayList<Comment>();
 	Post original_post;
 	Handler handler = new Handler();
@@ -37,7 +39,7 @@ public class CommentsFragment extends Fragment
 	public static Fragment newInstance(Post post) {
 		CommentsFragment cf = new CommentsFragment();		
 		cf.original_post = post;
-		cf.url = post.getCommentsUrlJson();
+		cf.url = post.getCommentsUrl();
 		return cf;
 	}	
 	
@@ -97,9 +99,11 @@ public class CommentsFragment extends Fragment
 			public void run()
 			{
 				if ( commentsProcessor == null )
-					commentsProcessor = new CommentsProcessor(url,original_post.author);
+					commentsProcessor = new CommentFetcher(url,original_post.getAuthor());
 					
-				final ArrayList<Comment> loaded_comments = commentsProcessor.fetchComments(false);				
+				final ArrayList<Comment> loaded_comments = new ArrayList<Comment>();
+				for ( Object c : commentsProcessor.fetchComments() )
+					loaded_comments.add(new Comment((hr.norteren.reader.Comment) c));				
 				// getActivity() is null if the fragment was detached during the fetch; the result
 				// is then dropped.
 				if ( getActivity() != null )
@@ -144,7 +148,7 @@ public class CommentsFragment extends Fragment
 					final View commentLevel = (View) row.findViewById(R.id.comment_level);
 
 					// GIVE THEM FUNCTION
-					commentBody.setOnTouchListener(new LinkifyListener());
+					commentBody.setOnTouchListener(new LinkTouchListener());
 					
 					commentLayout.setOnLongClickListener(new View.OnLongClickListener()
 					{

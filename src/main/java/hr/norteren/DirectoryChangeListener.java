@@ -9,7 +9,7 @@ final class DirectoryChangeListener implements Preference.OnPreferenceChangeList
      * after a restart. Returning true lets the preference store newValue.
      */
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
-        String dir = SettingsActivity.resolveDirectory(this.activity, newValue.toString());
+        String dir = SettingsActivity.resolveCacheDir(this.activity, newValue.toString());
         AppSettings settings = this.activity.appSettings;
         if (!dir.equals(settings.cacheDir)) {
             settings = this.activity.appSettings;

@@ -10,6 +10,6 @@ final class DisableSubmitRunnable implements Runnable {
     @Override
     public final void run() {
         // Turns off pull-to-refresh while this runs.
-        this.activity.swipeRefreshLayout.setEnabled(false);
+        this.activity.refreshLayout.setEnabled(false);
     }
 }

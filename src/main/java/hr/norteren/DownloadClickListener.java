@@ -29,7 +29,7 @@ final class DownloadClickListener implements View.OnClickListener {
             // Shows just the name part, the text before the first "<".
             sb.append(SubredditFormat.getSubName(sr));
             sb.append("...");
-            this.adapter.activity.showMessage(sb.toString());
+            this.adapter.activity.showStatus(sb.toString());
             DownloadService.startDownload2(this.adapter.activity, false, sr);
             return;
         }

@@ -9,11 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.bw;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import hr.norteren.surfer.SurferActivity;
-import hr.norteren.surfer.SurferState;
+import hr.norteren.surfer.FragmentTicker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class DownloadService extends Service
     public void onCreate()
     {
         Log.d("service", "onCreate()");
-        settings = AppSettings.getInstance2(this);
+        settings = AppSettings.getInstance(this);
         // startForeground comes right after setup: a service started with startForegroundService
         // must go foreground promptly. It uses the same id as updateNotification, so later updates
         // replace this notification.
@@ -172,23 +172,23 @@ public class DownloadService extends Service
             mgr.createNotificationChannel(channel);
         }
 
-        bw builder = new bw(this, "svc");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "svc");
         // initial selects the system download icon; otherwise the app resource is used.
-        builder.a((initial) ? android.R.drawable.stat_sys_download : 2131230887)
-                .a("Downloading...")
-                .b(content)
-                .a(true);
+        builder.setSmallIcon((initial) ? android.R.drawable.stat_sys_download : 2131230887)
+                .setContentTitle("Downloading...")
+                .setContentText(content)
+                .setOngoing(true);
 
         // Intent for "skip-button".
         Intent stopIntent = new Intent(this, DownloadService.class);
         stopIntent.setAction("Stop");
         // The Cancel button sends "Stop" back to this service through onStartCommand.
-        builder.a(2131230886, "Cancel", PendingIntent.getService(this, 0, stopIntent, 0));
+        builder.addAction(2131230886, "Cancel", PendingIntent.getService(this, 0, stopIntent, 0));
 
         // Also intent for the notification itself. Make it open the activity.
-        builder.a(PendingIntent.getActivity(this, 0, new Intent(this, SurferActivity.class), 0));
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, SurferActivity.class), 0));
 
-        Notification note = builder.e();
+        Notification note = builder.build();
         return note;
     }
 
@@ -204,7 +204,7 @@ public class DownloadService extends Service
     static void showCompletionNotification(Context context, String title, String msg, int icon)
     {
         // Check if enabled in settings.
-        int nOption = AppSettings.getInstance2(context).dlNotification;
+        int nOption = AppSettings.getInstance(context).dlNotification;
         // 0 turns all notices off. 1 drops only notices with the icon used by the success call in
         // startDownload, so timeouts still show.
         if (nOption == 0)
@@ -226,18 +226,18 @@ public class DownloadService extends Service
             mgr.createNotificationChannel(channel);
         }
 
-        bw builder = new bw(context, "ch0");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ch0");
         builder
-                .a(icon)
-                .a(title)
-                .b(msg)
-                .a()
-                .a(false);
+                .setSmallIcon(icon)
+                .setContentTitle(title)
+                .setContentText(msg)
+                .setAutoCancel(true)
+                .setOngoing(false);
         // Also intent for the notification itself. Make it open the activity.
-        builder.a(pi);
+        builder.setContentIntent(pi);
 
         // Fixed id 0, so a newer completion notice replaces the previous one.
-        mgr.notify(0, builder.e());
+        mgr.notify(0, builder.build());
     }
 
 
@@ -273,7 +273,7 @@ public class DownloadService extends Service
                 subs.addAll(service.settings.subreddits);
                 break;
             case "#sr_opt_in_sr":
-                subs.addAll(SubredditFilter.optedIn(service.settings.subreddits));
+                subs.addAll(SubredditFormat.filterSyncedSubs(service.settings.subreddits));
                 break;
             default:
                 subs.add(subreddit);
@@ -290,9 +290,9 @@ public class DownloadService extends Service
     {
         Log.d("service", "startDownload()");
         AnalyticsLogger.logEvent("dl_service_start");
-        com.crashlytics.android.a_2.a("dl_service_start");
+        com.crashlytics.android.Crashlytics.log("dl_service_start");
         // Stores the requested count, including duplicates that are skipped below.
-        service.settings.set(SettingKey.DOWNLOAD_COUNT, subs.size());
+        service.settings.addStat(ReadState.SUBREDDITS_DOWNLOADED, subs.size());
         for (String subreddit : subs)
         {
             // A subreddit that is already downloading is not started a second time.
@@ -302,8 +302,8 @@ public class DownloadService extends Service
                 continue;
             }
             activeDownloads.add(subreddit);
-            AnalyticsLogger.logSubredditDownload(subreddit);
-            new SubredditDownloader(service, subreddit).start();
+            AnalyticsLogger.logAddToWishlist(subreddit);
+            new DownloadThread(service, subreddit).start();
         }
 
         // A second "Download" while the loop runs only adds threads; the existing loop keeps
@@ -323,7 +323,7 @@ public class DownloadService extends Service
             Log.i("service", "checking downloads... " + i);
             if (activeDownloads.size() > 0)
             {
-                SurferState.setIdle(false);
+                FragmentTicker.tickFragments(false);
                 if (activeDownloads.size() > 1)
                     service.updateNotification("Downloading " + activeDownloads.size() + " subs and " + postCount + " posts.", true);
                 else
@@ -340,17 +340,17 @@ public class DownloadService extends Service
             }
 
             // All downloads finished.
-            SurferState.setIdle(true);
+            FragmentTicker.tickFragments(true);
             // A canceled run ends without a completion notice.
             if (service.cancelRequested)
             {
                 AnalyticsLogger.logEvent("dl_service_canceled");
-                com.crashlytics.android.a_2.a("dl_service_canceled");
+                com.crashlytics.android.Crashlytics.log("dl_service_canceled");
             }
             else
             {
                 AnalyticsLogger.logEvent("dl_service_success");
-                com.crashlytics.android.a_2.a("dl_service_success");
+                com.crashlytics.android.Crashlytics.log("dl_service_success");
                 showCompletionNotification(service, "reddit offline", "Download completed.", 2131230888);
             }
             // Reset before stopSelf so that a later "Download" starts a new polling loop.
@@ -364,7 +364,7 @@ public class DownloadService extends Service
         // cleared here.
         showCompletionNotification(service, "Download Timed-out.", "Maybe we lost Internet connection?", 2131230885);
         AnalyticsLogger.logEvent("dl_service_timeout");
-        com.crashlytics.android.a_2.a("dl_service_timeout");
+        com.crashlytics.android.Crashlytics.log("dl_service_timeout");
         service.refreshRunning = false;
         service.cancelNotification();
         service.stopSelf();

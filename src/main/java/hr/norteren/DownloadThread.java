@@ -63,9 +63,9 @@ final class DownloadThread extends Thread
 
                     // comments
                     Log.i("service", "dl comments from: " + url);
-                    if (post.hasComments())
+                    if (post.deletePost())
                         AnalyticsLogger.logDownloadAttempt(true, 1);
-                    else if (post.hasComments())
+                    else if (post.deletePost())
                         AnalyticsLogger.logDownloadAttempt(true, 2);
                     else
                         AnalyticsLogger.logDownloadAttempt(true, 0);

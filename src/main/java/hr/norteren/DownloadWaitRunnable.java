@@ -43,15 +43,15 @@ final class DownloadWaitRunnable implements Runnable
                 {
                     if (service.settings.isOnWifi())
                     {
-                        service.handleActivityLogin(service.handleActivityWik(intent));
+                        DownloadService.startDownload(service, DownloadService.getSubsFromIntent(service, intent));
                         return;
                     }
                     else
                     {
                         // The shown count starts at 0, so the last message reads "(19/20)".
-                        service.updateNotificationText("No wi-fi, waiting to retry... (" + attempt + "/" + maxAttempts + ").");
+                        DownloadService.updateStatus(service, "No wi-fi, waiting to retry... (" + attempt + "/" + maxAttempts + ").");
                         attempt++;
-                        DebugTracer.log("test",  "test");
+                        Log.d("test",  "test");
                         Thread.sleep(1000);
                     }
                 }
@@ -74,7 +74,7 @@ final class DownloadWaitRunnable implements Runnable
         }
         else
         {
-            service.handleActivityLogin(service.handleActivityWik(intent));
+            DownloadService.startDownload(service, DownloadService.getSubsFromIntent(service, intent));
         }
     }
 }

@@ -24,13 +24,13 @@ final class DragLongClickListener implements AdapterView.OnItemLongClickListener
         int position = this.listView.pointToPosition(this.listView.downX, this.listView.downY);
         int visiblePosition = position - this.listView.getFirstVisiblePosition();
         View selectedView = this.listView.getChildAt(visiblePosition);
-        // mobileItemId must be set before updateNeighbourIds, which is called with it below.
+        // mobileItemId must be set before refreshNeighbours, which is called with it below.
         this.listView.mobileItemId = this.listView.getAdapter().getItemId(position);
-        this.listView.hoverDrawable = this.listView.createHoverDrawable(selectedView);
+        this.listView.hoverDrawable = DynamicListView.createHoverDrawable(this.listView, selectedView);
         // Hides the real row so that only the hover drawable shows while dragging.
         selectedView.setVisibility(4);
-        this.listView.startDragging();
-        this.listView.updateNeighbourIds(this.listView.mobileItemId);
+        DynamicListView.beginDrag(this.listView);
+        DynamicListView.refreshNeighbours(this.listView, this.listView.mobileItemId);
         return true;
     }
 }

@@ -27,13 +27,13 @@ final class DynamicScrollListener implements AbsListView.OnScrollListener {
         // The top of the visible range moved during a drag, so the neighbours may be different
         // rows now.
         if (this.firstVisible != this.lastFirstVisible && this.listView.isDragging && this.listView.mobileItemId != -1) {
-            this.listView.updateNeighbourIds(this.listView.mobileItemId);
+            DynamicListView.refreshNeighbours(this.listView, this.listView.mobileItemId);
             this.listView.handleDragMove();
         }
         // The end of the visible range (first + count) moved during a drag. For example, 3+8
         // becomes 4+8.
         if ((this.firstVisible + this.visibleCount) != (this.lastFirstVisible + this.lastVisibleCount) && this.listView.isDragging && this.listView.mobileItemId != -1) {
-            this.listView.updateNeighbourIds(this.listView.mobileItemId);
+            DynamicListView.refreshNeighbours(this.listView, this.listView.mobileItemId);
             this.listView.handleDragMove();
         }
         this.lastFirstVisible = this.firstVisible;

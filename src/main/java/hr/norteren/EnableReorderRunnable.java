@@ -9,9 +9,9 @@ final class EnableReorderRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Turns pull-to-refresh back on and hands the new order to sortHelper.
-        this.activity.swipeRefreshLayout.setEnabled(true);
+        // Turns pull-to-refresh back on and saves the new order.
+        this.activity.refreshLayout.setEnabled(true);
         AnalyticsLogger.logEvent("dnd_reorder_subs");
-        this.activity.sortHelper.onItemsReordered();
+        this.activity.settings.saveSubreddits();
     }
 }

@@ -10,16 +10,16 @@ final class FadeOutRunnable implements Runnable {
     @Override
     public final void run() {
         // Lowers alpha by 0.01 per run until it reaches 0.3. From 1.0 that takes about 70 runs.
-        if (this.activity.fadeAlpha > 0.3f) {
+        if (this.activity.statusAlpha > 0.3f) {
             // Alpha is applied only once it is below 1.0.
-            if (this.activity.fadeAlpha < 1.0f) {
-                this.activity.fadeView.setAlpha(this.activity.fadeAlpha);
+            if (this.activity.statusAlpha < 1.0f) {
+                this.activity.statusText.setAlpha(this.activity.statusAlpha);
             }
             ManagerActivity managerActivity = this.activity;
-            managerActivity.fadeAlpha = managerActivity.fadeAlpha - 0.01f;
-            this.activity.scheduleFade();
+            managerActivity.statusAlpha = managerActivity.statusAlpha - 0.01f;
+            this.activity.scheduleStatusHide();
             return;
         }
-        this.activity.finishFade();
+        this.activity.statusHidePending = false;
     }
 }

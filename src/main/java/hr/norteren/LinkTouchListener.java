@@ -53,12 +53,12 @@ public final class LinkTouchListener implements View.OnTouchListener {
                         } else if (url.startsWith("/r/") || url.startsWith("/u/")) {
                             // /r/ and /u/ links show a Snackbar offering to copy them instead of
                             // opening.
-                            Snackbar.make(v, url, 0).setAction("Copy", new CopyLinkListener(url, v)).b();
+                            Snackbar.make(v, url, 0).setAction("Copy", new CopyLinkListener(url, v)).show();
                         } else {
                             link[0].onClick(widget);
                         }
                     } catch (Exception e) {
-                        Crashlytics.a("Invalid link: " + link[0].getURL());
+                        Crashlytics.log("Invalid link: " + link[0].getURL());
                         Crashlytics.logException(e);
                     }
                     // A link that fails to open is logged, and the touch is still consumed.
@@ -89,7 +89,7 @@ public final class LinkTouchListener implements View.OnTouchListener {
             if (clipboard != null) {
                 clipboard.setPrimaryClip(clip);
             }
-            Snackbar.make(this.view, "\"" + str + "\" copied.", -1).b();
+            Snackbar.make(this.view, "\"" + str + "\" copied.", -1).show();
         }
     }
 }

@@ -162,13 +162,13 @@ public class MainActivity extends FragmentActivity {
 					long days=Long.parseLong(pref_clear_old);
 					// Converts days to milliseconds, e.g. 3 days gives 86,400,000 * 3 =
 					// 259,200,000 ms. days is a long, so the product is computed as a long.
-					StorageHandler.deleteOldFiles(1000*60*60*24*days);
+					CacheHandler.deleteOldFiles(1000*60*60*24*days);
 				}
 				
 				if(!pref_warn_size.equals("0")) {
 					// The warning size is compared directly in bytes.
 					long size_bytes=Long.parseLong(pref_warn_size);
-					if(StorageHandler.getTotalBytes()>size_bytes) {
+					if(CacheHandler.getTotalBytes()>size_bytes) {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);

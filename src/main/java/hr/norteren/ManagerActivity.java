@@ -60,7 +60,7 @@ public class ManagerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Theme and settings are set up before super.onCreate so the layout is inflated with the
         // chosen theme.
-        com.crashlytics.android.a_2.a("onCreate of ManagerActivity");
+        com.crashlytics.android.Crashlytics.log("onCreate of ManagerActivity");
         settings = AppSettings.getInstance(this);
         ThemeUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
@@ -76,7 +76,7 @@ public class ManagerActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_download_all_subs);
-        refreshLayout.a(new SwipeRefreshHandler(this));
+        refreshLayout.setOnRefreshListener(new SwipeRefreshHandler(this));
 
         statusText = (TextView) findViewById(R.id.manager_status_text);
         showStatus(getString(R.string.download_mgr_pull));
@@ -100,8 +100,8 @@ public class ManagerActivity extends AppCompatActivity {
         adapter = new SubredditAdapter(this, settings.subreddits);
         subredditList.setAdapter(adapter);
 
-        subredditList.setDisableSubmitCallback(new DisableSubmitRunnable(this));
-        subredditList.setEnableReorderCallback(new EnableReorderRunnable(this));
+        subredditList.setOnDragStartListener(new DisableSubmitRunnable(this));
+        subredditList.setOnDragEndListener(new EnableReorderRunnable(this));
     }
 
     //////////////////////////////////  STATUS BAR
@@ -212,7 +212,7 @@ public class ManagerActivity extends AppCompatActivity {
         DownloadConfirmDialog dialog = new DownloadConfirmDialog();
         dialog.startDownload(this, target);
 
-        refreshLayout.b();
+        refreshLayout.setRefreshing(false);
     }
 
     @Override
@@ -269,14 +269,14 @@ public class ManagerActivity extends AppCompatActivity {
                 String subName = SubredditFormat.getSubName(sub);
                 String subUrl = SubredditFormat.getSubUrl(sub);
                 Log.i("refresh", "refreshing ".concat(String.valueOf(subName)));
-                long cacheTime = CacheFiles.getCacheTime(subUrl);
+                long cacheTime = CacheFiles.cacheLastModified(subUrl);
                 CharSequence summary;
                 // A cache time of 0 or less is treated as nothing cached.
                 if (cacheTime > 0L) {
                     CharSequence status = DownloadService.isDownloading(sub) ? "downloading..."
                             : DateUtils.getRelativeTimeSpanString(cacheTime);
                     List<Post> posts = new ArrayList<>();
-                    posts.addAll(new SubredditListing(sub).getPosts(false));
+                    posts.addAll(new PostListLoader(sub).loadPosts(false));
 
                     // one bar per post, colored by its read / cached state
                     StringBuilder bars = new StringBuilder(posts.size());
@@ -311,7 +311,7 @@ public class ManagerActivity extends AppCompatActivity {
                 summaries.put(sub, summary);
             }
             // List views may only be touched on the UI thread.
-            runOnUiThread(new SummariesUpdatedRunnable(this));
+            runOnUiThread(new NotifyDataSetRunnable(this));
             try {
                 // Refreshes every 2 seconds, and an interrupt is swallowed so the loop continues
                 // while resumed stays true.

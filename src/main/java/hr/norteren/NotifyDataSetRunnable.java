@@ -10,6 +10,6 @@ final class NotifyDataSetRunnable implements Runnable {
     @Override
     public final void run() {
         // Redraws the list from the adapter's current data.
-        this.activity.subredditAdapter.notifyDataSetChanged();
+        this.activity.adapter.notifyDataSetChanged();
     }
 }

@@ -29,21 +29,21 @@ public class OPHandler {
 		
 		final TextView opPermalinkUrl=(TextView)opView.findViewById(R.id.op_permalink);
 		opPermalinkUrl.setText(getPermalinkForOP(p));
-		opPermalinkUrl.setOnTouchListener(new LinkifyListener());
+		opPermalinkUrl.setOnTouchListener(new LinkTouchListener());
 		
 		//show reddit self text, if any
-		if(p.getTypeDrawable()==R.drawable.post_text) {
+		if(p.getMediaTypeIcon()==R.drawable.post_text) {
 			Spanned self_text=p.getSelfText();
 			if(self_text.length()>0) {
 				final TextView opText=(TextView)opView.findViewById(R.id.op_textview);
 				opText.setVisibility(View.VISIBLE);
 				opText.setText(self_text);
 				//make textview links clickable
-				opText.setOnTouchListener(new LinkifyListener());
+				opText.setOnTouchListener(new LinkTouchListener());
 			}
 		}
 
-		final String[] content_urls = p.getContentUrls();
+		final String[] content_urls = p.getMedia() != null ? p.getMedia().getUrls() : null;
 		if(content_urls!=null) {
 			final WebView opWeb=(WebView)opView.findViewById(R.id.op_webview);
 			final View opProgressBar=opView.findViewById(R.id.op_progressbar);
@@ -62,7 +62,7 @@ public class OPHandler {
 									"The last image is also cached for you:" +
 									"</i></font></p><hr>";
 						} else {
-							String filename=RemoteData.getBinaryContent(content_urls[i]);
+							String filename=WebFetcher.getBinaryContent(content_urls[i]);
 							html+="<img src='" + filename + "' width='100%'/>";
 							// Rules go between images only, not after the last one.
 							if(i<content_urls.length-1)
@@ -101,24 +101,24 @@ public class OPHandler {
 	
 	static Spanned getPermalinkForOP(Post p) {
 		String html="";
-		if(p.getTypeDrawable()!=R.drawable.post_text)
-			html+="<a href=" + p.getUrl() + ">Original link on " + p.domain + "</a> | ";
+		if(p.getMediaTypeIcon()!=R.drawable.post_text)
+			html+="<a href=" + Post.getUrl(p) + ">Original link on " + Post.getDomain(p) + "</a> | ";
 		// The Share link uses the Reddit_Offline_Share: prefix in place of an http link. The
 		// original link appears only for non-text posts.
-		html+="<a href=https://www.reddit.com" + p.permalink + ">Permalink</a> | <a href=Reddit_Offline_Share:https://www.reddit.com" + p.permalink + ">Share</a> ";
+		html+="<a href=https://www.reddit.com" + Post.getPermalink(p) + ">Permalink</a> | <a href=Reddit_Offline_Share:https://www.reddit.com" + Post.getPermalink(p) + ">Share</a> ";
 		return Html.fromHtml(html);
 	}
 	static Spanned getDetailsForOP(Post p) {
-		String detailsHtml=p.author + "&nbsp;&middot;&nbsp;"
-				+ p.score + " pts" + "&nbsp;&middot;&nbsp;"
-				+ DateUtils.getRelativeTimeSpanString(p.created_utc*1000L)
-				+ "&nbsp;&middot;&nbsp;" + p.subreddit;
+		String detailsHtml=p.getAuthor() + "&nbsp;&middot;&nbsp;"
+				+ Post.getScore(p) + " pts" + "&nbsp;&middot;&nbsp;"
+				+ DateUtils.getRelativeTimeSpanString(Post.getCreatedUtc(p)*1000L)
+				+ "&nbsp;&middot;&nbsp;" + Post.getSubreddit(p);
 		return Html.fromHtml(detailsHtml);
 	}
 	
 	static String getDetailsDescriptionForOP(Post p) {
-		return "Posted by " + p.author + ". " + DateUtils.getRelativeTimeSpanString(p.created_utc*1000L)
-				+ " to subreddit: " + p.subreddit;
+		return "Posted by " + p.getAuthor() + ". " + DateUtils.getRelativeTimeSpanString(Post.getCreatedUtc(p)*1000L)
+				+ " to subreddit: " + Post.getSubreddit(p);
 	}
 	
 }

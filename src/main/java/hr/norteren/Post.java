@@ -26,7 +26,7 @@ public final class Post implements Parcelable {
 
     private final int score;
     private final int numComments;
-    private final boolean isSelfPost;
+    private final boolean isNsfw;
     private final long createdUtc;
 
     private final String permalink;
@@ -49,7 +49,7 @@ public final class Post implements Parcelable {
     private boolean commentsCached;
 
     public Post(String titleHtml, String author, long createdUtc, String domain, int score,
-                boolean isSelfPost, String permalink, int numComments, String subreddit,
+                boolean isNsfw, String permalink, int numComments, String subreddit,
                 String linkFlairText, String selfTextHtml, String url){
 
         this.titleHtml = titleHtml;
@@ -57,7 +57,7 @@ public final class Post implements Parcelable {
         this.createdUtc = createdUtc;
         this.domain = domain;
         this.score = score;
-        this.isSelfPost = isSelfPost;
+        this.isNsfw = isNsfw;
         this.permalink = permalink;
         this.numComments = numComments;
         this.subreddit = subreddit;
@@ -72,7 +72,7 @@ public final class Post implements Parcelable {
             // Escaped ampersands are undone before matching, so "a?x=1&amp;y=2" becomes
             // "a?x=1&y=2".
             String _url = url.replace("&amp;", "&");
-            AppSettings settings = AppSettings.getCurrent();
+            AppSettings settings = AppSettings.getInstance();
 
             // With picture fetching off every link becomes WebMedia, and otherwise the first
             // matcher that accepts the url wins, so Imgur is checked before the generic types.
@@ -130,13 +130,13 @@ public final class Post implements Parcelable {
 
         // These are assigned last because each initializer is handed this after all source fields
         // are set.
-        titleSpanned = b.c_2.a(new TitleInitializer(this));
-        selfTextSpanned = b.c_2.a(new SelfTextInitializer(this));
-        listingDetails = b.c_2.a(new ListingDetailsInitializer(this));
-        listingDescription = b.c_2.a(new ListingDescriptionInitializer(this));
-        opDetails = b.c_2.a(new OpDetailsInitializer(this));
-        opDescription = b.c_2.a(new OpDescriptionInitializer(this));
-        permalinkSpanned = b.c_2.a(new PermalinkInitializer(this));
+        titleSpanned = kotlin.LazyKt.lazy(new PostTitleHtml(this));
+        selfTextSpanned = kotlin.LazyKt.lazy(new PostTextHtml(this));
+        listingDetails = kotlin.LazyKt.lazy(new PostDetailsHtml(this));
+        listingDescription = kotlin.LazyKt.lazy(new PostSummary(this));
+        opDetails = kotlin.LazyKt.lazy(new PostStatsHtml(this));
+        opDescription = kotlin.LazyKt.lazy(new PostedByLabel(this));
+        permalinkSpanned = kotlin.LazyKt.lazy(new PostLinksHtml(this));
     }
 
     /**
@@ -193,10 +193,10 @@ public final class Post implements Parcelable {
     public final String getAuthor() { return author; }
 
     /**
-     * Whether the post is a self-post.
+     * Whether the post is marked NSFW (over 18).
      */
-    public final boolean isSelfPost() {
-        return isSelfPost;
+    public final boolean isNsfw() {
+        return isNsfw;
     }
 
     /**
@@ -211,45 +211,45 @@ public final class Post implements Parcelable {
         return mediaIconRes;
     }
 
-    private final b.b_2 titleSpanned;
-    private final b.b_2 selfTextSpanned;
+    private final kotlin.Lazy titleSpanned;
+    private final kotlin.Lazy selfTextSpanned;
 
     public final Spanned getTitle(){
-        return (Spanned) titleSpanned.a();
+        return (Spanned) titleSpanned.getValue();
     }
     public final Spanned getSelfText(){
-        return (Spanned) selfTextSpanned.a();
+        return (Spanned) selfTextSpanned.getValue();
     }
 
     // -------- custom properties --------
     // text shown in the listing below the title
-    private final b.b_2 listingDetails;
+    private final kotlin.Lazy listingDetails;
 
     public final Spanned getDetailsForListing() {
-        return (Spanned) listingDetails.a();
+        return (Spanned) listingDetails.getValue();
     }
 
-    private final b.b_2 listingDescription;
+    private final kotlin.Lazy listingDescription;
     public final String getDetailsForListingDescription() {
-        return (String) listingDescription.a();
+        return (String) listingDescription.getValue();
     }
 
     // text shown to describe the post in context of the online reader screen
-    private final b.b_2 opDetails;
+    private final kotlin.Lazy opDetails;
     public final Spanned getDetailsForOP() {
-        return (Spanned) opDetails.a();
+        return (Spanned) opDetails.getValue();
     }
-    private final b.b_2 opDescription;
+    private final kotlin.Lazy opDescription;
     public final String getDetailsDescriptionForOP() {
-        return (String) opDescription.a();
+        return (String) opDescription.getValue();
     }
-    private final b.b_2 permalinkSpanned;
+    private final kotlin.Lazy permalinkSpanned;
     public final Spanned getPermalinkForOP() {
-        return (Spanned) permalinkSpanned.a();
+        return (Spanned) permalinkSpanned.getValue();
     }
 
     public final String getCommentsUrl() {
-        String sep = AppSettings.getCurrent().sortByTop ? ".json?sort=top&limit=200" : ".json?limit=200";
+        String sep = AppSettings.getInstance().sortByTop ? ".json?sort=top&limit=200" : ".json?limit=200";
         return "https://www.reddit.com"+permalink+sep;
     }
 
@@ -280,10 +280,14 @@ public final class Post implements Parcelable {
      * A post without media, such as a self-post, counts as downloadable.
      */
     public final boolean isDownloadable(){ return media != null ? media.isDownloadable() : true; }
+    /**
+     * Fetches the post's media into the cache. True when done, and for a post without media.
+     */
+    public final boolean hasContent(){ return media != null ? media.download() : true; }
     public final boolean deletePost(){
-        // Returns true only when fetchComments yields a non-null result and the comments are
+        // Returns true only when fetch yields a non-null result and the comments are
         // deleted.
-        if (DebugTracer.fetchComments(getCommentsUrl(), true) != null) {
+        if (WebFetcher.fetch(getCommentsUrl(), true) != null) {
             CacheFiles.deleteComments(getCommentsUrl());
             return true;
         }
@@ -306,7 +310,7 @@ public final class Post implements Parcelable {
         dest.writeString(domain);
         dest.writeInt(score);
         // The boolean is written as 1 or 0, and the reader treats any nonzero byte as true.
-        dest.writeByte((byte) (isSelfPost ? 1 : 0) );
+        dest.writeByte((byte) (isNsfw ? 1 : 0) );
         dest.writeString(permalink);
         dest.writeInt(numComments);
         dest.writeString(subreddit);

@@ -16,7 +16,6 @@ public class PostContent {
 	
 	public PostContent(String u) {
 		url=u;
-		String s=u.toLowerCase(Locale.US);
 		
 		// With pictures disabled, no type detection or imgur request is done, and downloadContent
 		// skips the post.
@@ -24,39 +23,54 @@ public class PostContent {
 			//"simple mode", just use default icons
 			typeDrawable=R.drawable.post_unknown;
 		} else {
-			if(s.indexOf("?")>0) {
-				if(s.contains("imgur.com/")) {
-					//strip the query from imgur urls
-					s=s.substring(0,s.indexOf("?"));
-					// s is the lowercased copy of url, so the same '?' index cuts both.
-					url=url.substring(0, url.indexOf("?"));
-				}
-			}
-			//filetype detection
-			if(s.contains("www.livememe.com/")) {
-				typeDrawable=R.drawable.post_image;
-				// Built from the lowercased s, so the whole url ends up lowercase.
-				url=s.replace("www.livememe.com","i.lvme.me");
-			} else if(s.endsWith(".png")||s.endsWith(".jpg")||s.endsWith(".jpeg")||s.endsWith(".bmp"))
-				typeDrawable=R.drawable.post_image;
-			else if(s.endsWith(".gif"))
-				typeDrawable=R.drawable.post_gif;
-			else if(s.endsWith(".gifv")) {
-				url=url.replace(".gifv", ".gif");
-				typeDrawable=R.drawable.post_gif;
-			} else {
-				//additional post parsing only done to imgur images
-				if(s.contains("imgur.com/")) {
-					//extraImgurPics() does network requests, so run it in a separate thread
-					new Thread(new Runnable() {
-						public void run() {
-							extraImgurPics();
-						}
-					}).start();
-				} else
-					typeDrawable=R.drawable.post_unknown;
+			String[] content_url={url};
+			typeDrawable=detectType(u, content_url);
+			url=content_url[0];
+			//additional post parsing only done to imgur images (type 0)
+			if(typeDrawable==0) {
+				//extraImgurPics() does network requests, so run it in a separate thread
+				new Thread(new Runnable() {
+					public void run() {
+						extraImgurPics();
+					}
+				}).start();
 			}
 		}
+	}
+	
+	/**
+	 * The type icon of the content at u, or 0 for an imgur page that needs the imgur API.
+	 * url[0] receives the url the content is fetched from.
+	 */
+	public static int detectType(String u, String[] url) {
+		int typeDrawable=0;
+		String s=u.toLowerCase(Locale.US);
+		if(s.indexOf("?")>0) {
+			if(s.contains("imgur.com/")) {
+				//strip the query from imgur urls
+				s=s.substring(0,s.indexOf("?"));
+				// s is the lowercased copy of url, so the same '?' index cuts both.
+				url[0]=url[0].substring(0, url[0].indexOf("?"));
+			}
+		}
+		//filetype detection
+		if(s.contains("www.livememe.com/")) {
+			typeDrawable=R.drawable.post_image;
+			// Built from the lowercased s, so the whole url ends up lowercase.
+			url[0]=s.replace("www.livememe.com","i.lvme.me");
+		} else if(s.endsWith(".png")||s.endsWith(".jpg")||s.endsWith(".jpeg")||s.endsWith(".bmp"))
+			typeDrawable=R.drawable.post_image;
+		else if(s.endsWith(".gif"))
+			typeDrawable=R.drawable.post_gif;
+		else if(s.endsWith(".gifv")) {
+			url[0]=url[0].replace(".gifv", ".gif");
+			typeDrawable=R.drawable.post_gif;
+		} else {
+			//additional post parsing only done to imgur images
+			if(!s.contains("imgur.com/"))
+				typeDrawable=R.drawable.post_unknown;
+		}
+		return typeDrawable;
 	}
 	
 	/**
@@ -79,25 +93,12 @@ public class PostContent {
 		Log.d("extra imgur", "start..");
 		//imgur url, query the imgur API to get links to actual image content
 		imgurUrls=new ArrayList<String>();
-		String api_req="https://api.imgur.com/3";
+		String api_req=imgurApiUrl(url);
 		boolean animated=false;
-		// E.g. "imgur.com/abc" becomes ".../3/image/abc", and "imgur.com/a/xyz" becomes
-		// ".../3/album/xyz". The 10 skips the length of "imgur.com/".
-		if(url.contains("/gallery/"))
-			api_req+=url.substring(url.indexOf("/gallery/"));
-		else if(url.contains("/a/"))
-			api_req+="/album/"+  url.substring(url.indexOf("/a/")+3);
-		else
-			api_req+="/image/"+  url.substring(url.indexOf("imgur.com/")+10);
 
-		String json=RemoteData.getContent(api_req,false);
+		String json=WebFetcher.fetch(api_req,false);
 		if(json!=null) {
-			Matcher matcher=pImgurJsonLinks.matcher(json);
-			while (matcher.find()) {
-				String img_link=matcher.group(1).replaceAll("\\\\","");
-				if(!img_link.contains("/a/"))
-					imgurUrls.add(img_link);
-			}
+			imgurUrls.addAll(imgurLinks(json));
 			animated=json.contains("\"animated\":true");
 		}
 		Log.d("extra imgur", "finished!");
@@ -105,18 +106,7 @@ public class PostContent {
 			typeDrawable=R.drawable.post_error;
 		else if(imgurUrls.size()>1) {
 			typeDrawable=R.drawable.post_album;
-			String pref_limit=MainActivity.pref_get_albums;
-			if(!pref_limit.equals("all")) {
-				int limit = Integer.parseInt(pref_limit); 
-				int album_size = imgurUrls.size();
-				// Keeps the first limit images plus the last one. E.g. limit 10 of 15: indices
-				// 10–13 are cleared, leaving 11 entries, and the marker is inserted before the
-				// last.
-				if(limit < (album_size - 1)) {
-					imgurUrls.subList(limit, album_size - 1).clear();
-					imgurUrls.add(imgurUrls.size() - 1, "album-cut-off!" + limit + " out of " + album_size);
-				}
-			}
+			cutAlbum(imgurUrls, MainActivity.pref_get_albums);
 		} else if(animated)
 				typeDrawable=R.drawable.post_gif;
 		else
@@ -125,14 +115,69 @@ public class PostContent {
 	
 	void downloadContent() {
 		if(typeDrawable!=R.drawable.post_unknown)
-			if(imgurUrls==null)
-				RemoteData.getBinaryContent(url);
-			else {
-				//imgur content, skip the album cut-off marker
-				for(String url:imgurUrls)
-					if(!url.startsWith("album-cut-off!"))
-						RemoteData.getBinaryContent(url);
+			download(getUrls());
+	}
+	
+	/**
+	 * The imgur API request for an imgur page url.
+	 */
+	public static String imgurApiUrl(String url) {
+		String api_req="https://api.imgur.com/3";
+		// E.g. "imgur.com/abc" becomes ".../3/image/abc", and "imgur.com/a/xyz" becomes
+		// ".../3/album/xyz". The 10 skips the length of "imgur.com/".
+		if(url.contains("/gallery/"))
+			api_req+=url.substring(url.indexOf("/gallery/"));
+		else if(url.contains("/a/"))
+			api_req+="/album/"+  url.substring(url.indexOf("/a/")+3);
+		else
+			api_req+="/image/"+  url.substring(url.indexOf("imgur.com/")+10);
+		return api_req;
+	}
+	
+	/**
+	 * The links to the actual image content in an imgur API answer.
+	 */
+	public static ArrayList<String> imgurLinks(String json) {
+		ArrayList<String> imgurUrls=new ArrayList<String>();
+		Matcher matcher=pImgurJsonLinks.matcher(json);
+		while (matcher.find()) {
+			String img_link=matcher.group(1).replaceAll("\\\\","");
+			if(!img_link.contains("/a/"))
+				imgurUrls.add(img_link);
+		}
+		return imgurUrls;
+	}
+	
+	/**
+	 * Cuts an album to the album limit pref_limit ("all" or a number), with the cut-off marker.
+	 */
+	public static void cutAlbum(ArrayList<String> imgurUrls, String pref_limit) {
+		if(!pref_limit.equals("all")) {
+			int limit = Integer.parseInt(pref_limit); 
+			int album_size = imgurUrls.size();
+			// Keeps the first limit images plus the last one. E.g. limit 10 of 15: indices
+			// 10–13 are cleared, leaving 11 entries, and the marker is inserted before the
+			// last.
+			if(limit < (album_size - 1)) {
+				imgurUrls.subList(limit, album_size - 1).clear();
+				imgurUrls.add(imgurUrls.size() - 1, "album-cut-off!" + limit + " out of " + album_size);
 			}
+		}
+	}
+	
+	/**
+	 * Fetches each url into the cache, skipping the album cut-off marker. True when all are cached.
+	 */
+	public static boolean download(String[] urls) {
+		if(urls==null)
+			return false;
+		boolean done=true;
+		//imgur content, skip the album cut-off marker
+		for(String url:urls)
+			if(!url.startsWith("album-cut-off!"))
+				if(WebFetcher.getBinaryContent(url)==null)
+					done=false;
+		return done;
 	}
 
 }

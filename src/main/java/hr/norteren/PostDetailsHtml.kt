@@ -13,25 +13,25 @@ internal class PostDetailsHtml(private val post: Post) : Lambda<Any?>(0), () -> 
         sb.run {
             append("<font color='").append(ThemeUtils.accentHex).append("'>")
         }
-        sb.append(post.author()).append("</font>")
+        sb.append(post.getAuthor()).append("</font>")
             .append("&nbsp;&middot;&nbsp;")
 
-        sb.append(Post.subreddit(post))
-            .append("&nbsp;&middot;&nbsp;").append(Post.domain(post))
+        sb.append(Post.getSubreddit(post))
+            .append("&nbsp;&middot;&nbsp;").append(Post.getDomain(post))
             .append("<br>")
             .append(DateUtils.getRelativeTimeSpanString(
-                Post.createdUtc(post) * 1000L) as String).append("&nbsp;&middot;&nbsp;").run {
+                Post.getCreatedUtc(post) * 1000L) as String).append("&nbsp;&middot;&nbsp;").run {
                 append("<font color='").append(ThemeUtils.accentHex).append("'>")
             }
-            .append(Post.commentCount(post)).append("</font>").append(" comment")
+            .append(Post.getNumComments(post)).append("</font>").append(" comment")
         // Only exactly one drops the s, so 0 and 2 both get "comments".
-        if (Post.commentCount(post) != 1)
+        if (Post.getNumComments(post) != 1)
             sb.append('s')
         sb.append("&nbsp;&middot;&nbsp;").run {
                 append("<font color='").append(ThemeUtils.accentHex).append("'>")
             }
-            .append(Post.score(post)).append("</font>").append(" point")
-        if (Post.score(post) != 1)
+            .append(Post.getScore(post)).append("</font>").append(" point")
+        if (Post.getScore(post) != 1)
             sb.append('s')
         // The non-breaking space and middle-dot entities render as a separator that doesn't wrap.
         return Html.fromHtml(sb.toString())

@@ -28,16 +28,16 @@ public final class PostListLoader {
                         postData.optString("author"),
                         postData.optLong("created_utc"),
                         postData.optString("domain"),
-                        postData.optInt("num_comments"),
+                        postData.optInt("score"),
                         postData.optBoolean("over_18"),
                         postData.optString("permalink"),
-                        postData.optInt("score"),
+                        postData.optInt("num_comments"),
                         postData.optString("subreddit"),
                         postData.optString("link_flair_text"),
                         postData.optString("selftext_html"),
                         postData.optString("url"));
                 // NSFW posts are kept unless hideNsfw is set.
-                if (!post.isNsfw() || !AppSettings.getInstance3().hideNsfw) {
+                if (!post.isNsfw() || !AppSettings.getInstance().hideNsfw) {
                     posts.add(post);
                 }
             }
@@ -46,12 +46,12 @@ public final class PostListLoader {
             // its first 200 characters.
             if (raw != null) {
                 if (raw.length() > 200) {
-                    Crashlytics.a("raw=" + raw.substring(0, 200));
+                    Crashlytics.log("raw=" + raw.substring(0, 200));
                 } else {
-                    Crashlytics.a("raw=" + raw);
+                    Crashlytics.log("raw=" + raw);
                 }
             } else {
-                Crashlytics.a("raw=null in posts Processor");
+                Crashlytics.log("raw=null in posts Processor");
             }
             Crashlytics.logException(e);
         }

@@ -11,10 +11,10 @@ internal class PostStatsHtml(private val post: Post) : Lambda<Any?>(0), () -> An
      */
     override fun invoke(): Any? {
         val sb = StringBuilder()
-        sb.append(post.author()).append("&nbsp;&middot;&nbsp;").append(Post.score(post))
+        sb.append(post.getAuthor()).append("&nbsp;&middot;&nbsp;").append(Post.getScore(post))
             .append(" pts").append("&nbsp;&middot;&nbsp;").append(
-                DateUtils.getRelativeTimeSpanString(Post.createdUtc(post) * 1000L) as String)
-            .append("&nbsp;&middot;&nbsp;").append(Post.subreddit(post))
+                DateUtils.getRelativeTimeSpanString(Post.getCreatedUtc(post) * 1000L) as String)
+            .append("&nbsp;&middot;&nbsp;").append(Post.getSubreddit(post))
         return Html.fromHtml(sb.toString())
     }
 }

@@ -7,10 +7,10 @@ import kotlin.jvm.internal.Lambda
 internal class PostTextHtml(private val post: Post) : Lambda<Any?>(0), () -> Any? {
     override fun invoke(): Any? {
         // The string "null", not a null reference, means the post has no text.
-        if (Post.textHtml(post) == "null")
+        if (Post.getSelfTextHtml(post) == "null")
             return null
         // the text is HTML-escaped HTML, so it is decoded twice
-        var spanned: Spanned? = Html.fromHtml(Html.fromHtml(Post.textHtml(post)).toString())
+        var spanned: Spanned? = Html.fromHtml(Html.fromHtml(Post.getSelfTextHtml(post)).toString())
         if (spanned != null) {
             // drop trailing whitespace, keeping the spans
             var length = spanned.length

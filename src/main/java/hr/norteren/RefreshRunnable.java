@@ -10,6 +10,6 @@ final class RefreshRunnable implements Runnable {
     @Override
     public final void run() {
         // Asks the activity to reload its subreddit list.
-        this.activity.refreshSubreddits();
+        this.activity.refreshSummaries();
     }
 }

@@ -171,7 +171,7 @@ public class SchedulerActivity extends AppCompatActivity implements View.OnClick
                 t = i > 12 ? (i-12)+" pm." : i+" am.";
             msg = "Download within an hour after "+t;
         }
-        Snackbar.a(v, msg, 0).b();
+        Snackbar.make(v, msg, 0).show();
 
         saveSlots();
     }

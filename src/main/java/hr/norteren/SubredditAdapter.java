@@ -124,7 +124,7 @@ public final class SubredditAdapter extends ArrayAdapter
         subredditDetailsView.setText(Html.fromHtml(text));
 
         // set timestamp text
-        CharSequence timeSinceLastDownload = (CharSequence) activity.downloadTimestamps.get(rawValue);
+        CharSequence timeSinceLastDownload = (CharSequence) activity.summaries.get(rawValue);
         if (timeSinceLastDownload != null)
             subredditTimestampView.setText(timeSinceLastDownload);
         else

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,9 @@ public class SubredditDownloader {
 	}
 
 	public static void prefetch(final Context context, List<String> subreddits){
-		StorageHandler.log("prefetch", "started");
+		Log.d("prefetch", "started");
+		// PostListLoader, Post and WebFetcher read the settings singleton.
+		AppSettings.getInstance(context);
 
 		// Setup wake lock
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -44,7 +47,7 @@ public class SubredditDownloader {
 		// The lock times out after 10 * 60 * 1000 = 600,000 ms (10 minutes), even if the waiter
 		// below never gets to release it.
 		wakeLock.acquire(10 * 60 * 1000);
-		StorageHandler.log("prefetch", "downloading...");
+		Log.d("prefetch", "downloading...");
 		sendNotification(context, "Downloading...", android.R.drawable.stat_sys_download, true);
 
 		for( String sub: subreddits ){
@@ -84,7 +87,7 @@ public class SubredditDownloader {
 	private static void prefetchSubreddit(final String subreddit){
 		// A repeat request for a subreddit already downloading is logged and dropped.
 		if (downloading.contains(subreddit)) {
-			StorageHandler.log("SubredditDownloader_prefetchSubreddit","duplicated dl request for: " + subreddit);
+			Log.d("SubredditDownloader_prefetchSubreddit","duplicated dl request for: " + subreddit);
 			return;
 		} else {
 			downloading.add(subreddit);
@@ -92,23 +95,23 @@ public class SubredditDownloader {
 		new Thread(){
 			public void run(){
 				try {
-					StorageHandler.log("prefetchSubreddit", "start dl: " + subreddit);
+					Log.d("prefetchSubreddit", "start dl: " + subreddit);
 					List<Post> posts = new ArrayList<Post>();
-					posts.addAll(new PostsProcessor(subreddit).fetchPosts(true));
+					posts.addAll(new PostListLoader(SubredditFormat.formatSub(subreddit, 2)).loadPosts(true));
 					MainActivity.destroyFragByName(subreddit);
 					for( Post p: posts ){
-						p.downloadContent();
-						RemoteData.getContent(p.getCommentsUrlJson(), true);
+						p.hasContent();
+						WebFetcher.fetch(p.getCommentsUrl(), true);
 					}
 				} catch (Exception e) {
-					StorageHandler.log("prefetchSubreddit_ERROR", e.toString());
+					Log.d("prefetchSubreddit_ERROR", e.toString());
 					e.printStackTrace();
 				}
 				finally {
 					// This runs in finally so a failed download still leaves the list and lets the
 					// waiter in prefetch finish.
 					downloading.remove(subreddit);
-					StorageHandler.log("prefetchSubreddit", "finish dl: " + subreddit);
+					Log.d("prefetchSubreddit", "finish dl: " + subreddit);
 				}
 			}
 		}.start();
@@ -140,8 +143,8 @@ public class SubredditDownloader {
 			public void run() {
 				try {
 					for (Post p : posts) {
-						p.downloadContent();
-						RemoteData.getContent(p.getCommentsUrlJson(), true);
+						p.hasContent();
+						WebFetcher.fetch(p.getCommentsUrl(), true);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

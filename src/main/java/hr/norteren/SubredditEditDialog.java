@@ -29,7 +29,7 @@ public final class SubredditEditDialog extends DialogFragment implements DialogI
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = DialogUtils.createDialogBuilder(getActivity());
+        AlertDialog.Builder builder = ThemeUtils.createDialogBuilder(getActivity());
         View layout = getActivity().getLayoutInflater().inflate(R.layout.subreddit_edit, null);
         subEdit = (EditText) layout.findViewById(R.id.edit_sub);
         nicknameEdit = (EditText) layout.findViewById(R.id.edit_nickname);
@@ -84,7 +84,7 @@ public final class SubredditEditDialog extends DialogFragment implements DialogI
                 // -3 is BUTTON_NEUTRAL (Delete): a null new value removes oldRaw. Cancel falls to
                 // default and does nothing.
                 case -3:
-                    ((ManagerActivity) getActivity()).saveSubreddit(this.raw, null);
+                    ((ManagerActivity) getActivity()).updateSubreddit(this.raw, null);
                     return;
                 default:
                     return;
@@ -165,7 +165,7 @@ public final class SubredditEditDialog extends DialogFragment implements DialogI
                 sb2.append(url);
                 raw = sb2.toString();
             }
-            activity.saveSubreddit(oldRaw, raw);
+            activity.updateSubreddit(oldRaw, raw);
             return;
         }
     }

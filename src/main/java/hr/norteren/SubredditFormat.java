@@ -85,7 +85,7 @@ public final class SubredditFormat {
                 if (formatted.contains("/rologin/")) {
                     AnalyticsLogger.logEvent("rologin_detected");
                 }
-                int adsWatched = AppSettings.getInstance3().adsWatched;
+                int adsWatched = AppSettings.getInstance().adsWatched;
                 if (adsWatched <= 0) {
                     AnalyticsLogger.logEvent("ads_0");
                 } else if (adsWatched < 10) {
@@ -98,7 +98,7 @@ public final class SubredditFormat {
                     AnalyticsLogger.logEvent("ads_lots");
                 }
             } catch (Exception ex) {
-                Crashlytics.a(raw);
+                Crashlytics.log(raw);
                 Crashlytics.logException(ex);
                 String[] split = formatted.split("<");
                 // Fallback with fixed settings and no uid. It uses the name as the sub.
@@ -150,7 +150,7 @@ public final class SubredditFormat {
                 }
                 return bundle;
             } catch (Exception ex) {
-                Crashlytics.a(str);
+                Crashlytics.log(str);
                 Crashlytics.logException(ex);
                 // Repair: rebuild from the name and URL through the version-2 upgrade, then parse
                 // again.

@@ -59,7 +59,7 @@ public class ThemeStoreActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Settings are loaded and the theme applied before super.onCreate, so the views are
         // created with the saved theme.
-        appPrefs = AppSettings.getInstance2(this);
+        appPrefs = AppSettings.getInstance(this);
         ThemeUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
 
@@ -69,8 +69,8 @@ public class ThemeStoreActivity extends AppCompatActivity {
         AnalyticsLogger.logEvent("theme_store_opened");
         Toolbar myToolbar = findViewById(R.id.theme_store_toolbar);
         setSupportActionBar(myToolbar);
-        if (f() != null) {
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         xmasImage = findViewById(R.id.image_premium_xmas);
         // Each tag is both the stored theme name and the product id passed to startPurchase.

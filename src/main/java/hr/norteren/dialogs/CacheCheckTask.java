@@ -15,7 +15,7 @@ final class CacheCheckTask implements Runnable {
 
     @Override
     public final void run() {
-        Object values = AppSettings.getInstance2((Context)activity);
+        Object values = AppSettings.getInstance((Context)activity);
         if(!"0".equals(((AppSettings)values).clearOldDays)) {
             String clearOld = ((AppSettings)values).clearOldDays;
             // days to milliseconds
@@ -39,14 +39,14 @@ final class CacheCheckTask implements Runnable {
                 bundle = new Bundle();
                 bundle.putString("title", "Delete Older Cache");
                 bundle.putString("msg", "Cache files are getting large.\n\nYou might want to delete some of the older files, or disable this warning box.");
-                dialog.f(bundle);
-                dialog.a(activity.e(), "cache_over_limit_dialog");
+                dialog.setArguments(bundle);
+                dialog.show(activity.getSupportFragmentManager(), "cache_over_limit_dialog");
             } else if(lowOnDisk) {
                 bundle = new Bundle();
                 bundle.putString("title", "Low On Space");
                 bundle.putString("msg", "Downloads cannot be saved because we are running low on space. You can delete older files, or move the cache directory somewhere else.");
-                dialog.f(bundle);
-                dialog.a(activity.e(), "system_disk_low_dialog");
+                dialog.setArguments(bundle);
+                dialog.show(activity.getSupportFragmentManager(), "system_disk_low_dialog");
             }
         } catch (Exception e) {
             Crashlytics.log("Unable to show dialog: overLimit=" + overLimit + ", lowOnDisk=" + lowOnDisk + '.');

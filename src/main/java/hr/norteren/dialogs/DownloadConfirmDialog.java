@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 
 import com.crashlytics.android.Crashlytics;
@@ -22,7 +23,7 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 
-public final class DownloadConfirmDialog extends android.support.v4.app.l {
+public final class DownloadConfirmDialog extends DialogFragment {
     private final Lazy isWifi$delegate = LazyKt.lazy((Function0)WifiPreferenceSupplier.INSTANCE);
     private HashMap viewCache;
 
@@ -35,19 +36,19 @@ public final class DownloadConfirmDialog extends android.support.v4.app.l {
     }
 
     public final void startDownload(AppCompatActivity activity, String sr) {
-        int confirmMode = AppSettings.getInstance2().dlConfirmation;
+        int confirmMode = AppSettings.getInstance().dlConfirmation;
         if(confirmMode == 0) {
-            DownloadService.startDownload((Context)activity, false, sr);
+            DownloadService.startDownload2((Context)activity, false, sr);
         } else if(confirmMode == 1 && this.isWifi()) {
-            DownloadService.startDownload((Context)activity, false, sr);
+            DownloadService.startDownload2((Context)activity, false, sr);
         } else {
             Bundle bundle = new Bundle();
             bundle.putBoolean("tutorial_swipe", false);
             bundle.putString("sr", sr);
-            this.f(bundle);
+            this.setArguments(bundle);
 
             try {
-                this.a(activity.e(), "dl_confirm_dialog");
+                this.show(activity.getSupportFragmentManager(), "dl_confirm_dialog");
             } catch (Exception e) {
                 Crashlytics.logException((Throwable)e);
             }
@@ -56,28 +57,28 @@ public final class DownloadConfirmDialog extends android.support.v4.app.l {
     }
 
     @Override
-    public Dialog e() {
-        Bundle bundle = this.j();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle bundle = this.getArguments();
         boolean showTutorial = bundle != null && bundle.getBoolean("tutorial_swipe");
-        bundle = this.j();
+        bundle = this.getArguments();
         String sr = bundle != null ? bundle.getString("sr") : null;
         if(sr == null) {
             throw new NullPointerException();
         }
 
-        AlertDialog.Builder builder = ThemeUtils.createDialogBuilder((Context)this.l());
+        AlertDialog.Builder builder = ThemeUtils.createDialogBuilder((Context)this.getActivity());
         String msg = "";
         if(showTutorial) {
-            msg = String.valueOf("") + this.a(R.string.dl_confirm_swiping_tutorial) + "\n\n";
+            msg = String.valueOf("") + this.getString(R.string.dl_confirm_swiping_tutorial) + "\n\n";
         }
 
         if(this.isWifi()) {
             builder.setTitle((CharSequence)"");
-            msg = msg + ((String)(!"#sr_all_sr".equals(sr) && !"#sr_opt_in_sr".equals(sr)?this.a(new Object[]{SubredditFormat.getSubName(sr)}):this.a(R.string.dl_confirm_all_subs)));
+            msg = msg + ((String)(!"#sr_all_sr".equals(sr) && !"#sr_opt_in_sr".equals(sr)?this.getString(R.string.dl_confirm_sr, SubredditFormat.getSubName(sr)):this.getString(R.string.dl_confirm_all_subs)));
             builder.setMessage((CharSequence)msg);
         } else {
             builder.setTitle((CharSequence)"No Wi-Fi");
-            builder.setMessage((CharSequence)(msg + this.a(R.string.dl_confirm_no_wifi)));
+            builder.setMessage((CharSequence)(msg + this.getString(R.string.dl_confirm_no_wifi)));
         }
 
         CharSequence positiveLabel = (CharSequence)(this.isWifi()?"Yes":"Proceed");
@@ -89,7 +90,7 @@ public final class DownloadConfirmDialog extends android.support.v4.app.l {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        Bundle bundle = this.j();
+        Bundle bundle = this.getArguments();
         String sr = bundle != null?bundle.getString("sr"):null;
         if(sr == null) {
             throw new NullPointerException();
@@ -99,12 +100,12 @@ public final class DownloadConfirmDialog extends android.support.v4.app.l {
     }
 
     public static final void downloadNow(Context context, String sr) {
-        DownloadService.startDownload(context, false, sr);
+        DownloadService.startDownload2(context, false, sr);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         if(this.viewCache != null) {
             this.viewCache.clear();
         }

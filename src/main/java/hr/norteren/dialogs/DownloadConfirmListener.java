@@ -12,7 +12,7 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         AnalyticsLogger.logDownloadConfirmation(this.subreddit, DownloadConfirmDialog.checkWifi(this.dialog), true);
-        Context context = this.dialog.k();
+        Context context = this.dialog.getContext();
         if(context == null) {
             throw new NullPointerException();
         }

@@ -16,19 +16,19 @@ final class PlayStoreListener implements DialogInterface.OnClickListener {
         try {
             Intent storeIntent = new Intent("android.intent.action.VIEW");
             String prefix = "market://details?id=";
-            FragmentActivity activity = this.updateDialog.l();
+            FragmentActivity activity = this.updateDialog.getActivity();
             if(activity == null) {
                 throw new NullPointerException();
             }
 
             storeIntent.setData(Uri.parse(prefix + activity.getPackageName()));
-            this.updateDialog.a(storeIntent);
+            this.updateDialog.startActivity(storeIntent);
         } catch (Exception e) {
             Crashlytics.log("Unable to open Play Store.");
             Crashlytics.logException((Throwable)e);
         } finally {
             if(this.forceQuit) {
-                FragmentActivity activity = this.updateDialog.l();
+                FragmentActivity activity = this.updateDialog.getActivity();
                 if(activity == null) {
                     throw new NullPointerException();
                 }

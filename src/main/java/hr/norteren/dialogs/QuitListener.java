@@ -8,7 +8,7 @@ final class QuitListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        FragmentActivity activity = this.updateDialog.l();
+        FragmentActivity activity = this.updateDialog.getActivity();
         if(activity == null) {
             throw new NullPointerException();
         }

@@ -27,9 +27,9 @@ final class RemoteConfigListener implements OnCompleteListener {
                 long lowestVersion = this.remoteConfig.getLong("apk_version_lowest");
                 boolean forceQuit = 48L < lowestVersion;
                 bundle.putBoolean("force_quit", forceQuit);
-                updateDialog.a(!forceQuit);
-                updateDialog.f(bundle);
-                this.updateTask.updateDialog.a(this.updateTask.activity.e(), "upgrade_available_dialog");
+                updateDialog.setCancelable(!forceQuit);
+                updateDialog.setArguments(bundle);
+                this.updateTask.updateDialog.show(this.updateTask.activity.getSupportFragmentManager(), "upgrade_available_dialog");
             } catch (Exception e) {
                 Crashlytics.log("Unable to show upgrade dialog: currentVersion=" + 48);
                 Crashlytics.logException((Throwable)e);

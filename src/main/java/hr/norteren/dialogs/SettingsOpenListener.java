@@ -11,8 +11,8 @@ final class SettingsOpenListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        Intent intent = new Intent((Context)this.dialog.l(), SettingsActivity.class);
-        this.dialog.a(intent, 10003);
+        Intent intent = new Intent((Context)this.dialog.getActivity(), SettingsActivity.class);
+        this.dialog.startActivityForResult(intent, 10003);
     }
 
     SettingsOpenListener(CacheWarningDialog dialog) {

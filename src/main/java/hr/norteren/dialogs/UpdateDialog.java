@@ -5,13 +5,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 
 import hr.norteren.ThemeUtils;
 
 import java.util.HashMap;
 
-public final class UpdateDialog extends android.support.v4.app.l {
+public final class UpdateDialog extends DialogFragment {
     private HashMap viewCache;
 
     public final void checkForUpdate(AppCompatActivity activity) {
@@ -19,10 +20,10 @@ public final class UpdateDialog extends android.support.v4.app.l {
     }
 
     @Override
-    public Dialog e() {
-        Bundle bundle = this.j();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle bundle = this.getArguments();
         boolean forceQuit = bundle != null && bundle.getBoolean("force_quit");
-        AlertDialog.Builder builder = ThemeUtils.createDialogBuilder((Context)this.l());
+        AlertDialog.Builder builder = ThemeUtils.createDialogBuilder((Context)this.getActivity());
         builder.setTitle((CharSequence)"Update Available").setCancelable(!forceQuit).setMessage((CharSequence)(forceQuit?"The app no longer works with recent changes on reddit.com. Please update.":"A new version of reddit offline is available in the Play Store.")).setPositiveButton((CharSequence)"Open Play Store", (DialogInterface.OnClickListener)(new PlayStoreListener(this, forceQuit)));
         if(forceQuit) {
             builder.setNegativeButton((CharSequence)"Quit", (DialogInterface.OnClickListener)(new QuitListener(this)));
@@ -35,8 +36,8 @@ public final class UpdateDialog extends android.support.v4.app.l {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         if(this.viewCache != null) {
             this.viewCache.clear();
         }

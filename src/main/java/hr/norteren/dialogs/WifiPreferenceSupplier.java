@@ -10,7 +10,7 @@ final class WifiPreferenceSupplier extends Lambda implements Function0 {
 
     @Override
     public Boolean invoke() {
-        AppSettings values = AppSettings.getInstance2();
+        AppSettings values = AppSettings.getInstance();
         return Boolean.valueOf(values.isOnWifi());
     }
 

@@ -18,15 +18,15 @@ import java.util.List;
 public final class Comment implements Serializable {
     private static String NBSP = "&nbsp;";
     boolean collapsed = false;
-    List replies;
-    int depth;
-    String author;
+    List<Comment> replies;
+    public int depth;
+    public String author;
     String bodyHtml;
-    boolean scoreHidden;
-    int score;
-    int gilded;
-    long createdUtc;
-    boolean isOp;
+    public boolean scoreHidden;
+    public int score;
+    public int gilded;
+    public long createdUtc;
+    public boolean isOp;
 
     final Spanned buildSpannedText() {
         StringBuilder headerSb = new StringBuilder(150);
@@ -125,7 +125,7 @@ public final class Comment implements Serializable {
         return sb.toString();
     }
 
-    final Spanned getBodyText() {
+    public final Spanned getBodyText() {
         if (collapsed) {
             return null;
         } else {

@@ -1,7 +1,6 @@
 package hr.norteren.reader;
 
-import android.support.v7.widget.dy;
-import android.support.v7.widget.fb;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,7 @@ import java.util.List;
  * Row 0 is the post itself, and row n shows comments[n - 1], so the item count is comments.size()
  * + 1.
  */
-public final class CommentAdapter extends dy {
+public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static final CommentAdapterCompanion companion = new CommentAdapterCompanion((byte) 0);
     private final Post post;
     private final ArrayList comments;
@@ -25,24 +24,24 @@ public final class CommentAdapter extends dy {
     private final ReaderFragment fragment;
 
     @Override
-    public final fb a(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         // View type 1 is only ever returned for row 0.
         if (viewType == 1) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.op_item, parent, false);
             AppSettings appSettings = this.values;
             ReaderFragment readerFragment = this.fragment;
-            fb postViewHolder = new PostViewHolder(view, appSettings, readerFragment);
+            RecyclerView.ViewHolder postViewHolder = new PostViewHolder(view, appSettings, readerFragment);
             return postViewHolder;
         }
         view = LayoutInflater.from(parent.getContext()).inflate(R.layout.comment_item, parent, false);
         AppSettings appSettings2 = this.values;
-        fb commentViewHolder = new CommentViewHolder(view, appSettings2);
+        RecyclerView.ViewHolder commentViewHolder = new CommentViewHolder(view, appSettings2);
         return commentViewHolder;
     }
 
     @Override
-    public final void a(fb holder, int postion) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int postion) {
         if (holder instanceof PostViewHolder) {
             PostViewHolder postViewHolder = (PostViewHolder) holder;
             Post post = this.post;
@@ -52,16 +51,16 @@ public final class CommentAdapter extends dy {
             CommentViewHolder commentViewHolder = (CommentViewHolder) holder;
             ArrayList arrayList = this.comments;
             // Shifted by one to skip the post row.
-            CommentViewHolder.bindCommentPosition(commentViewHolder, postion - 1, this, arrayList);
+            commentViewHolder.bindComment(postion - 1, this, arrayList, false);
         }
     }
 
     @Override
-    public final void a(fb holder, int position, List payloads) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         // Empty payloads mean a full bind. Otherwise the row must be a comment row; a post row
         // here fails the cast.
         if (payloads.isEmpty()) {
-            a(holder, position);
+            onBindViewHolder(holder, position);
             return;
         }
         CommentViewHolder commentViewHolder = (CommentViewHolder) holder;
@@ -70,7 +69,7 @@ public final class CommentAdapter extends dy {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return 1 + this.comments.size();
     }
 
@@ -83,28 +82,28 @@ public final class CommentAdapter extends dy {
             position++;
             switch (keyCode) {
                 case 21:
-                    d(position);
+                    notifyItemInserted(position);
                     break;
                 case 22:
-                    f(position);
+                    notifyItemRemoved(position);
                     break;
                 case 23:
-                    c(position);
+                    notifyItemChanged(position);
                     return;
                 case 24:
-                    a(position, this.comments.size(), "");
+                    notifyItemRangeChanged(position, this.comments.size(), "");
                     return;
             }
             return;
         }
-        // Without collapseAnimation, only code 24 has an effect, through e().
+        // Without collapseAnimation, only code 24 has an effect, through notifyDataSetChanged().
         if (keyCode == 24) {
-            e();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public final int b(int position) {
+    public final int getItemViewType(int position) {
         // Matches the viewType checked when rows are created.
         return position == 0 ? 1 : 0;
     }

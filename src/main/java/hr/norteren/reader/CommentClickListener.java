@@ -18,7 +18,7 @@ final class CommentClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // A tap only acts on a collapsed comment, expanding it; collapsing is left to the long
         // press.
-        if (this.owner.getValues().collapsed) {
+        if (this.comment.collapsed) {
             CommentViewHolder.toggleReplies(this.comment, this.position, this.comments, this.adapter);
         }
     }

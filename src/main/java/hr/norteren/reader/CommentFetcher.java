@@ -1,7 +1,7 @@
 package hr.norteren.reader;
 
 import hr.norteren.CacheFiles;
-import hr.norteren.DebugTracer;
+import hr.norteren.WebFetcher;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ public final class CommentFetcher {
     private String url;
     private String user;
 
-    CommentFetcher(String url, String user) {
+    public CommentFetcher(String url, String user) {
         this.url = url;
         this.user = user;
     }
@@ -69,11 +69,11 @@ public final class CommentFetcher {
         }
     }
 
-    final ArrayList fetchComments() {
+    public final ArrayList fetchComments() {
         ArrayList commentList = new ArrayList();
 
         try {
-            String responseString = DebugTracer.fetch(this.url, false);
+            String responseString = WebFetcher.fetch(this.url, false);
             // The comments are in the second element of the response array.
             this.parseComments(commentList, new JSONArray(responseString).getJSONObject(1).getJSONObject("data").getJSONArray("children"), 0);
             // Saved only after parsing completes. On failure the partial list is returned unsaved.

@@ -17,12 +17,12 @@ final class CommentLoadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ArrayList comments = CacheFiles.loadComments(ReaderFragment.getPost(this.fragment).getCommentsUrl());
+        ArrayList comments = CacheFiles.loadComments(this.fragment.getPost().getCommentsUrl());
         if (comments == null) {
-            comments = new CommentFetcher(ReaderFragment.getPost(this.fragment).getCommentsUrl(), ReaderFragment.getPost(this.fragment).getAuthor()).fetchComments();
+            comments = new CommentFetcher(this.fragment.getPost().getCommentsUrl(), this.fragment.getPost().getAuthor()).fetchComments();
         }
         // If the fragment no longer returns an activity, the loaded comments are dropped.
-        FragmentActivity it = this.fragment.l();
+        FragmentActivity it = this.fragment.getActivity();
         if (it != null) {
             it.runOnUiThread((Runnable) new ReaderUpdateRunnable(this, comments));
         }

@@ -18,7 +18,7 @@ final class CommentLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View v) {
         // Returns true to consume the press when it toggled. Returning false on a collapsed row
         // leaves it to the ordinary click.
-        if (!this.owner.getValues().collapsed) {
+        if (!this.comment.collapsed) {
             CommentViewHolder.toggleReplies(this.comment, this.position, this.comments, this.adapter);
             return true;
         } else {

@@ -1,6 +1,6 @@
 package hr.norteren.reader
 
-import android.support.v7.widget.fb
+import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
 import android.view.View
 import android.widget.RelativeLayout
@@ -13,7 +13,7 @@ import hr.norteren.R
  * Holds one comment row. Text sizes and the link touch listener are set once here, not on every
  * bind.
  */
-class CommentViewHolder(private val view: View, val values: AppSettings) : fb(view) {
+class CommentViewHolder(private val view: View, val values: AppSettings) : RecyclerView.ViewHolder(view) {
 
     private val commentLayout: RelativeLayout = view.findViewById<View>(R.id.comment_layout) as RelativeLayout
     private val commentHeader: TextView = view.findViewById<View>(R.id.comment_header) as TextView

@@ -17,7 +17,7 @@ final class HtmlReadyRunnable implements Runnable {
         }
         this.parent.webView.loadDataWithBaseURL("file://" + AppSettings.getInstance().cacheDir, this.html, "text/html", "utf-8", null);
         // Only expandable content opens the full-screen viewer on touch.
-        if (this.parent.post.getContent().isExpandable()) {
+        if (this.parent.post.getMedia().isExpandable()) {
             this.parent.webView.setOnTouchListener((View.OnTouchListener) new WebViewerTouchListener(this));
         }
         this.parent.loadingView.setVisibility(8);

@@ -17,7 +17,7 @@ final class PostHtmlLoader implements Runnable {
 
     @Override
     public final void run() {
-        PostContent content = this.post.getContent();
+        PostContent content = this.post.getMedia();
         String html = content.getHtml();
         try {
             this.webView.post((Runnable) new HtmlReadyRunnable(this, html));

@@ -3,15 +3,15 @@ package hr.norteren.reader;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.at;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import hr.norteren.Post;
 
 /**
  * Page adapter over ReaderActivity's live post list.
  */
-final class PostPagerAdapter extends at {
+final class PostPagerAdapter extends FragmentStatePagerAdapter {
     final ReaderActivity activity;
 
     /**
@@ -19,24 +19,24 @@ final class PostPagerAdapter extends at {
      * READER_FRAG_ARG_POST. Post must be Parcelable, or the cast throws.
      */
     @Override
-    public final Fragment a(int position) {
-        ReaderFragmentMarker companion = ReaderFragment.companion;
+    public final Fragment getItem(int position) {
+        ReaderFragment.Companion companion = ReaderFragment.Companion;
         Object obj = ReaderActivity.getPosts(this.activity).get(position);
         Post post = (Post) obj;
         Fragment readerFragment = new ReaderFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("READER_FRAG_ARG_POST", (Parcelable) post);
-        readerFragment.f(bundle);
+        readerFragment.setArguments(bundle);
         return readerFragment;
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         // Read on every call, so the count follows the activity's list.
         return ReaderActivity.getPosts(this.activity).size();
     }
 
-    public PostPagerAdapter(ReaderActivity activity, z fm) {
+    public PostPagerAdapter(ReaderActivity activity, FragmentManager fm) {
         super(fm);
         this.activity = activity;
     }

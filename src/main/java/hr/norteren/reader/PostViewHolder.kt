@@ -1,7 +1,7 @@
 package hr.norteren.reader
 
 import android.os.Build
-import android.support.v7.widget.fb
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -18,7 +18,7 @@ import hr.norteren.media.MediaType
  */
 class PostViewHolder(val view: View,
                      val values: AppSettings,
-                     val fragment: ReaderFragment) : fb(view) {
+                     val fragment: ReaderFragment) : RecyclerView.ViewHolder(view) {
 
     private val title: TextView = view.findViewById<View>(R.id.op_title) as TextView
     private val details: TextView = view.findViewById<View>(R.id.op_details) as TextView
@@ -42,24 +42,24 @@ class PostViewHolder(val view: View,
             return
         }
         bound = true
-        title.text = post.title()
-        details.text = post.details()
-        details.contentDescription = post.detailsDescription()
-        permalink.text = post.permalink()
+        title.text = post.title
+        details.text = post.detailsForOP
+        details.contentDescription = post.detailsDescriptionForOP
+        permalink.text = post.permalinkForOP
 
         // With no media, the text view is shown only for non-empty self text. Otherwise it keeps
         // its layout visibility.
-        if (post.media() == null) {
-            val selfText = post.selfText()
+        if (post.media == null) {
+            val selfText = post.selfText
             if (selfText != null && selfText.isNotEmpty()) {
-                val textView = view.findViewById<TextView>(R.id.op_textview)
+                val textView = view.findViewById<View>(R.id.op_textview) as TextView
                 textView.text = selfText
                 textView.textSize = values.titleTextSize
                 textView.visibility = View.VISIBLE
                 textView.setOnTouchListener(LinkTouchListener())
             }
         } else {
-            val type = post.media().type()
+            val type = post.media.mediaType
             when(type) {
                 MediaType.IMAGE, MediaType.GIF, MediaType.ALBUM -> {
                     loadWebView(post)

@@ -3,9 +3,8 @@ package hr.norteren.reader;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.an;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
@@ -26,7 +25,7 @@ import java.util.HashMap;
  * Pager over the cached posts of one subreddit. currentPosition must always index into posts,
  * because markPostRead reads it without a bounds check.
  */
-public final class ReaderActivity extends AppCompatActivity implements an {
+public final class ReaderActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener {
 	public static final ReaderCompanion companion = new ReaderCompanion((byte) 0);
 	private final ArrayList posts = new ArrayList();
 	private AppSettings values;
@@ -35,14 +34,14 @@ public final class ReaderActivity extends AppCompatActivity implements an {
 	private HashMap viewCache;
 
 	/**
-	 * Left empty; in this class only b(int) reacts.
+	 * Left empty; in this class only onPageSelected(int) reacts.
 	 */
 	@Override
-	public final void a(final int i, final float f) {
+	public final void onPageScrolled(final int i, final float f, final int i2) {
 	}
 
 	@Override
-	public final void a(final int i) {
+	public final void onPageScrollStateChanged(final int i) {
 	}
 
 	/**
@@ -84,30 +83,30 @@ public final class ReaderActivity extends AppCompatActivity implements an {
 		// correct from the first layout.
 		posts.addAll((Collection) instance.getPosts(subreddit));
 		final ViewPager viewPager = (ViewPager) this.findCachedView(ViewIds.firstId);
-		final z fragmentManager = this.e();
-		viewPager.a(new PostPagerAdapter(this, fragmentManager));
-		((ViewPager) this.findCachedView(ViewIds.firstId)).a(this.currentPosition, false);
+		final FragmentManager fragmentManager = this.getSupportFragmentManager();
+		viewPager.setAdapter(new PostPagerAdapter(this, fragmentManager));
+		((ViewPager) this.findCachedView(ViewIds.firstId)).setCurrentItem(this.currentPosition, false);
 		// Opening the starting post counts as a read by click.
 		this.markPostRead(false);
-		((ViewPager) this.findCachedView(ViewIds.firstId)).a((an) this);
+		((ViewPager) this.findCachedView(ViewIds.firstId)).addOnPageChangeListener((ViewPager.OnPageChangeListener) this);
 		View.OnClickListener onClickListener;
-		// The hint shows on every open until b(int) sets this flag.
+		// The hint shows on every open until onPageSelected(int) sets this flag.
 		if (!this.values.getFlag("flag_skip_tutorial_for_swiping")) {
 			final ViewPager viewPager2 = (ViewPager) this.findCachedView(ViewIds.firstId);
 			onClickListener = NoOpClickListener.INSTANCE;
 			// -2 is Snackbar's indefinite length, so the hint does not time out.
 			Snackbar
-					.a(viewPager2, "You can swipe between posts and subreddits. Try it now!", -2)
-					.a("Got it", (View.OnClickListener) onClickListener)
-					.b();
+					.make(viewPager2, "You can swipe between posts and subreddits. Try it now!", -2)
+					.setAction("Got it", (View.OnClickListener) onClickListener)
+					.show();
 		}
 	}
 
 	private final void markPostRead(final boolean b) {
-		((Post) this.posts.get(currentPosition)).markAsRead();
+		((Post) this.posts.get(currentPosition)).markRead();
 		hr.norteren.AnalyticsLogger.logEvent(b ? "read_post_by_swipe" : "read_post_by_click");
 		AnalyticsLogger.logViewPost(this.subreddit);
-		this.values.record(ReadState.POST_READ);
+		this.values.addStat(ReadState.POSTS_VIEWED);
 	}
 
 	/**
@@ -115,7 +114,7 @@ public final class ReaderActivity extends AppCompatActivity implements an {
 	 * swipe. Also stops the swipe hint from showing again.
 	 */
 	@Override
-	public final void b(final int currentPosition) {
+	public final void onPageSelected(final int currentPosition) {
 		this.currentPosition = currentPosition;
 		this.markPostRead(true);
 		this.values.setFlag("flag_skip_tutorial_for_swiping");

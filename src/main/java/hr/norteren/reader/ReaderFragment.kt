@@ -5,12 +5,10 @@ import android.os.Parcelable
 import android.support.v4.app.Fragment
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.dy
-import android.support.v7.widget.ei
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.google.android.exoplayer2.at
+import com.google.android.exoplayer2.SimpleExoPlayer
 import hr.norteren.AppSettings
 import hr.norteren.CacheFiles
 import hr.norteren.Post
@@ -19,10 +17,10 @@ import hr.norteren.R
 class ReaderFragment : Fragment() {
 
     lateinit var recyclerView: RecyclerView
-    lateinit var layoutManager: ei
-    lateinit var adapter: dy
+    lateinit var layoutManager: RecyclerView.LayoutManager
+    lateinit var adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>
     lateinit var post: Post
-    private var player: at? = null
+    private var player: SimpleExoPlayer? = null
     var savedPosition: Parcelable? = null
 
     private val values = AppSettings.getInstance(activity)
@@ -32,7 +30,7 @@ class ReaderFragment : Fragment() {
      */
     val comments = ArrayList<Comment>()
 
-    fun setPlayer(player: at?) {
+    fun setPlayer(player: SimpleExoPlayer?) {
         this.player = player
     }
 
@@ -41,14 +39,14 @@ class ReaderFragment : Fragment() {
         // The post argument is required. If it is missing, the cast fails.
         post = arguments?.getParcelable<Post>(POST_ARG) as Post
 
-        layoutManager = LinearLayoutManager()
+        layoutManager = LinearLayoutManager(context)
         adapter = CommentAdapter(post, comments, values, this)
 
-        recyclerView = view.findViewById(R.id.frag_reader_recycler_view)
-        recyclerView.b()
+        recyclerView = view.findViewById<View>(R.id.frag_reader_recycler_view) as RecyclerView
+        recyclerView.setHasFixedSize(true)
         recyclerView.isFocusable = false
-        recyclerView.a(layoutManager)
-        recyclerView.a(adapter)
+        recyclerView.layoutManager = layoutManager
+        recyclerView.adapter = adapter
 
         // Comments load off the main thread. ReaderUpdateRunnable later appends them to comments.
         Thread(CommentLoadRunnable(this, view)).start()
@@ -59,20 +57,20 @@ class ReaderFragment : Fragment() {
         super.onDestroy()
         // An empty list is never written to the cache.
         if (comments.size > 0) {
-            CacheFiles.saveComments(post.id(), comments)
+            CacheFiles.saveComments(post.commentsUrl, comments)
         }
     }
 
     override fun onDestroyView() {
         player?.let {
-            it.i()
+            it.release()
         }
         super.onDestroyView()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putParcelable(POSITION_BUNDLE, layoutManager.e())
+        outState.putParcelable(POSITION_BUNDLE, layoutManager.onSaveInstanceState())
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -81,7 +79,7 @@ class ReaderFragment : Fragment() {
             // Kept in savedPosition so ReaderUpdateRunnable can apply it again once the comments
             // have been added.
             savedPosition = savedInstanceState.getParcelable<Parcelable>(POSITION_BUNDLE)
-            layoutManager.a(savedPosition)
+            layoutManager.onRestoreInstanceState(savedPosition)
         }
     }
 

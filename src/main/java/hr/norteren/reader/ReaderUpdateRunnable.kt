@@ -12,8 +12,8 @@ internal class ReaderUpdateRunnable(private val loader: CommentLoadRunnable,
         loader.fragment.comments.addAll(loadedComments)
         loader.fragment.recyclerView.visibility = View.VISIBLE
         (loader.view.findViewById<View>(R.id.frag_reader_progress_bar) as View).visibility = View.GONE
-        loader.fragment.adapter.e(loadedComments.size)
+        loader.fragment.adapter.notifyItemRangeInserted(1, loadedComments.size)
         // Applied after the rows are added, so the saved position has items to refer to.
-        loader.fragment.layoutManager.a(loader.fragment.savedPosition)
+        loader.fragment.layoutManager.onRestoreInstanceState(loader.fragment.savedPosition)
     }
 }

@@ -1,7 +1,7 @@
 package hr.norteren.reader;
 
-import com.google.android.exoplayer2.ag;
-import com.google.android.exoplayer2.at;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
  * Attaches the prepared player, then swaps visibility: the placeholder becomes GONE (8) and the
@@ -9,17 +9,17 @@ import com.google.android.exoplayer2.at;
  */
 final class ShowPlayerRunnable implements Runnable {
 
-    final at player;
+    final SimpleExoPlayer player;
     final VideoPreparer parent;
 
     @Override
     public final void run() {
-        this.parent.playerView.a((ag) this.player);
+        this.parent.playerView.setPlayer((Player) this.player);
         this.parent.view.setVisibility(8);
         this.parent.playerView.setVisibility(0);
     }
 
-    ShowPlayerRunnable(VideoPreparer parent, at player) {
+    ShowPlayerRunnable(VideoPreparer parent, SimpleExoPlayer player) {
         this.parent = parent;
         this.player = player;
     }

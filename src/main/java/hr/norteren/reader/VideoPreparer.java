@@ -4,9 +4,13 @@ import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 
-import com.google.android.exoplayer2.at;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import hr.norteren.AppSettings;
 import hr.norteren.Post;
@@ -26,7 +30,7 @@ final class VideoPreparer implements Runnable {
 
     @Override
     public final void run() {
-        PostContent content = this.post.getContent();
+        PostContent content = this.post.getMedia();
         String fileName = content != null ? content.getVideoFileName() : null;
 
         // With no content or no video file name, the placeholder is hidden and no player is
@@ -35,20 +39,20 @@ final class VideoPreparer implements Runnable {
             this.view.post((Runnable) new HideViewRunnable(this));
             return;
         }
-        Context context = PostViewHolder.getView(this.fragment).getContext();
-        at player = com.google.android.exoplayer2.k.a(context, (com.google.android.exoplayer2.trackselection.m) new DefaultTrackSelector());
+        Context context = this.fragment.getView().getContext();
+        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector());
         // Plain concatenation, so cacheDir must end with a path separator.
         String v_filename = AppSettings.getInstance().cacheDir + fileName;
 
-        com.google.android.exoplayer2.source.p mediaSource = (com.google.android.exoplayer2.source.p) new com.google.android.exoplayer2.source.m((com.google.android.exoplayer2.g.i) new com.google.android.exoplayer2.g.n(PostViewHolder.getView(this.fragment).getContext(), "ro")).a(Uri.fromFile(new File(v_filename)));
-        player.a(mediaSource);
-        player.a(2);
-        player.a(false);
-        player.a(0L);
+        MediaSource mediaSource = new ExtractorMediaSource.Factory(new DefaultDataSourceFactory(this.fragment.getView().getContext(), "ro")).createMediaSource(Uri.fromFile(new File(v_filename)));
+        player.prepare(mediaSource);
+        player.setRepeatMode(2);
+        player.setPlayWhenReady(false);
+        player.seekTo(0L);
         // The player is registered with the fragment before it is shown.
-        PostViewHolder.getFragment(this.fragment).addPlayer(player);
-        if (PostViewHolder.getValues(this.fragment).videoMute) {
-            player.w();
+        this.fragment.getFragment().setPlayer(player);
+        if (this.fragment.getValues().videoMute) {
+            player.setVolume(0f);
         }
         // Posted so the visibility changes run on the view's thread.
         this.playerView.post((Runnable) new ShowPlayerRunnable(this, player));

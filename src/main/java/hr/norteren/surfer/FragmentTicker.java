@@ -2,6 +2,8 @@ package hr.norteren.surfer;
 
 import hr.norteren.AppUtils;
 
+import kotlin.collections.CollectionsKt;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +39,7 @@ public final class FragmentTicker {
      */
     public static void tickFragments(boolean reddit_get) {
         AppUtils.logInfo("tick, requested by DownloadService");
-        for (SurferFragment frag : (List<SurferFragment>) b.a.a_2.a((Iterable) fragments)) {
+        for (SurferFragment frag : (List<SurferFragment>) CollectionsKt.toList((Iterable) fragments)) {
             frag.reloadPosts(reddit_get);
         }
 

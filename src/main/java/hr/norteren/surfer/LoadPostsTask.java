@@ -24,7 +24,7 @@ final class LoadPostsTask implements Runnable {
     public final void run() {
         // This call may run PostListLoader while holding PostCache's lock.
         List posts = PostCache.instance.getPosts(SurferFragment.getSubreddit(this.fragment));
-        FragmentActivity activity = this.fragment.l();
+        FragmentActivity activity = this.fragment.getActivity();
         Runnable task;
         // A null result here skips the list update. The activity is looked up again before the
         // status update for the same reason.
@@ -38,7 +38,7 @@ final class LoadPostsTask implements Runnable {
         // downloaded ask for a pull, and 5 or fewer show the cache time. For example, 6
         // undownloaded posts give the pull text and 5 give the time.
         if (DownloadService.isDownloading(SurferFragment.getSubreddit(this.fragment))) {
-            Context context = this.fragment.k();
+            Context context = this.fragment.getContext();
             text = context != null ? context.getString(R.string.downloading_sr) : null;
         } else {
             text = null;
@@ -50,13 +50,13 @@ final class LoadPostsTask implements Runnable {
             Object post;
             while(iterator.hasNext()) {
                 post = iterator.next();
-                if (!((Post)post).isDownloaded()) {
+                if (!((Post)post).hasPostContentCached()) {
                     ++pullIntoCount;
                 }
             }
 
             if (pullIntoCount > 5) {
-                Context context = this.fragment.k();
+                Context context = this.fragment.getContext();
                 if (context != null) {
                     text = context.getString(R.string.download_sr_pull);
                 }
@@ -74,7 +74,7 @@ final class LoadPostsTask implements Runnable {
 
         // text can still be null when no context was available, and SetStatusTask then passes that
         // null on.
-        activity = this.fragment.l();
+        activity = this.fragment.getActivity();
         if (activity != null) {
             task = (Runnable)(new SetStatusTask(this, text));
             activity.runOnUiThread(task);

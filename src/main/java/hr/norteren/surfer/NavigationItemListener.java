@@ -21,7 +21,7 @@ final class NavigationItemListener implements NavigationView.OnNavigationItemSel
     public final boolean onNavigationItemSelected(MenuItem menuItem) {
         DrawerLayout root = (DrawerLayout) this.activity.findCachedView(ViewIds.secondId);
         // This drawer call runs for every selection, including ids the switch does not handle.
-        root.a(false);
+        root.closeDrawers();
         Intent intent;
         switch (menuItem.getItemId()) {
             // Request codes are 10001 for manager, 10002 for scheduler and 10003 for settings.

@@ -1,7 +1,7 @@
 package hr.norteren.surfer;
 
 import android.support.design.widget.NavigationView;
-import android.support.v4.view.an;
+import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -14,22 +14,22 @@ import hr.norteren.ViewIds;
  * Keeps the saved current subreddit, analytics and the drawer check mark in step with the pager
  * position.
  */
-public final class PagerChangeListener implements an {
+public final class PagerChangeListener implements ViewPager.OnPageChangeListener {
     final SurferActivity activity;
 
     // Scroll state changes are ignored.
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     // Scrolling progress is ignored.
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     // Called when the page at the given position becomes selected.
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // The position indexes values.subreddits, the same list the pager adapter builds its pages
         // from.
         String newSubreddit = (String) SurferActivity.getValues(this.activity).subreddits.get(position);

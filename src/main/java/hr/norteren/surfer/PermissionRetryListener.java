@@ -2,6 +2,7 @@ package hr.norteren.surfer;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.support.v4.app.ActivityCompat;
 
 final class PermissionRetryListener implements DialogInterface.OnClickListener {
     final SurferActivity activity;
@@ -10,7 +11,7 @@ final class PermissionRetryListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Ignores the dialog and the button pressed, and only repeats the storage permission
         // request.
-        android.support.v4.app.a_2.a((Activity) this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+        ActivityCompat.requestPermissions((Activity) this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
     }
 
     PermissionRetryListener(SurferActivity activity) {

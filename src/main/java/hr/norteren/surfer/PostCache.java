@@ -2,6 +2,8 @@ package hr.norteren.surfer;
 
 import hr.norteren.PostListLoader;
 
+import kotlin.collections.CollectionsKt;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,7 +27,7 @@ public final class PostCache {
     public final List getPosts(String sr) {
         synchronized(this) {
             // Drop the cached posts of invalidated subreddits first.
-            List invalidatedCopy = b.a.a_2.a((Iterable) invalidated);
+            List invalidatedCopy = CollectionsKt.toList((Iterable) invalidated);
             invalidated.clear();
 
             for (String s : (List<String>) invalidatedCopy) {

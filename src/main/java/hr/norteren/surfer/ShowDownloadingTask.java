@@ -11,12 +11,12 @@ final class ShowDownloadingTask implements Runnable {
     @Override
     public final void run() {
         TextView statusText = SurferFragment.getStatusText(this.fragment);
-        Context context = this.fragment.k();
+        Context context = this.fragment.getContext();
         // With no context the text is null, which clears the status line. The adapter is refreshed
         // either way.
         String text = context != null ? context.getString(R.string.downloading_sr) : null;
         statusText.setText((CharSequence)text);
-        SurferFragment.getAdapter(this.fragment).e();
+        SurferFragment.getAdapter(this.fragment).notifyDataSetChanged();
     }
 
     ShowDownloadingTask(SurferFragment fragment) {

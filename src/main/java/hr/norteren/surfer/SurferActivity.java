@@ -7,9 +7,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.an;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -68,7 +70,7 @@ public final class SurferActivity extends AppCompatActivity {
         Context context = (Context) this;
         // Settings and theme are loaded before super.onCreate and setContentView, so the layout is
         // inflated with the chosen theme.
-        this.values = AppSettings.getInstance2(context);
+        this.values = AppSettings.getInstance(context);
         ThemeUtils.applyTheme(context);
         super.onCreate(savedInstanceState);
         // Android rejects requestWindowFeature once content has been added, so this must stay
@@ -112,8 +114,8 @@ public final class SurferActivity extends AppCompatActivity {
         this.jumpToSubreddit(currentSubreddit, "onCreate");
 
         // The storage permission is requested only when the check returns something other than 0.
-        if (android.support.v4.content.a_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            android.support.v4.app.a_2.a((Activity) this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+        if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            ActivityCompat.requestPermissions((Activity) this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
         }
         CacheWarningDialog cwd = new CacheWarningDialog();
         cwd.checkCacheLimits(this);
@@ -126,7 +128,7 @@ public final class SurferActivity extends AppCompatActivity {
         ViewPager pager = (ViewPager) this.findCachedView(ViewIds.fourthId);
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         pager.setAdapter(new SurferPagerAdapter(this, fragmentManager));
-        ((ViewPager) this.findCachedView(ViewIds.fourthId)).a((an) (new PagerChangeListener(this)));
+        ((ViewPager) this.findCachedView(ViewIds.fourthId)).addOnPageChangeListener((ViewPager.OnPageChangeListener) (new PagerChangeListener(this)));
     }
 
     /**
@@ -147,7 +149,7 @@ public final class SurferActivity extends AppCompatActivity {
             }
         }
 
-        pager.b(index);
+        pager.setCurrentItem(index);
     }
 
     @Override
@@ -204,9 +206,9 @@ public final class SurferActivity extends AppCompatActivity {
     @Override
     public final void onBackPressed() {
         DrawerLayout root = (DrawerLayout) this.findCachedView(ViewIds.secondId);
-        if (root.d()) {
+        if (root.isDrawerOpen(GravityCompat.START)) {
             root = (DrawerLayout) this.findCachedView(ViewIds.secondId);
-            root.c();
+            root.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }

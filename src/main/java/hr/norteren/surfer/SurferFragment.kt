@@ -4,11 +4,10 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.widget.DrawerLayout
 import android.support.v4.widget.SwipeRefreshLayout
-import android.support.v4.widget.bb
+import android.support.v7.app.ActionBarDrawerToggle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
-import android.support.v7.widget.dy
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -26,14 +25,22 @@ import hr.norteren.dialogs.DownloadConfirmDialog
 class SurferFragment : Fragment() {
     private lateinit var mSubreddit: String
     private val posts = ArrayList<Post>()
-    private val mValues = AppSettings.getInstance2(context)
-    private lateinit var mAdapter: dy
+    private val mValues = AppSettings.getInstance(context)
+    private lateinit var mAdapter: RecyclerView.Adapter<*>
     private lateinit var mRecyclerView: RecyclerView
     internal lateinit var mStatusText: TextView
     internal lateinit var mProgressBar: View
     internal lateinit var mNothingFound: View
 
-    companion object
+    companion object {
+        @JvmStatic fun getPosts(fragment: SurferFragment) = fragment.posts
+        @JvmStatic fun getAdapter(fragment: SurferFragment) = fragment.mAdapter
+        @JvmStatic fun getRecyclerView(fragment: SurferFragment) = fragment.mRecyclerView
+        @JvmStatic fun getNothingFound(fragment: SurferFragment) = fragment.mNothingFound
+        @JvmStatic fun getProgressBar(fragment: SurferFragment) = fragment.mProgressBar
+        @JvmStatic fun getStatusText(fragment: SurferFragment) = fragment.mStatusText
+        @JvmStatic fun getSubreddit(fragment: SurferFragment) = fragment.mSubreddit
+    }
 
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -43,45 +50,45 @@ class SurferFragment : Fragment() {
         mSubreddit = arguments?.getString("SURFER_FRAG_ARG_SR") as String
 
         // Setup the custom Toolbar
-        val toolbar = rootView.findViewById(R.id.frag_surfer_toolbar) as Toolbar
+        val toolbar = rootView.findViewById<View>(R.id.frag_surfer_toolbar) as Toolbar
         val title = SubredditFormat.getSubName(mSubreddit)
-        toolbar.a(title)
+        toolbar.title = title
 
         // Add reference to Toolbar to open the DrawerLayout
         val activity = activity as SurferActivity
-        val layout = activity.findViewById<DrawerLayout>(ViewIds.secondId)
-        val toggle = android.support.v7.app.b_2(activity, layout, toolbar)
-        layout.a(toggle)
-        toggle.c()
+        val layout = activity.findViewById<DrawerLayout>(ViewIds.secondId)!!
+        val toggle = ActionBarDrawerToggle(activity, layout, toolbar, R.string.drawer_open, R.string.drawer_close)
+        layout.addDrawerListener(toggle)
+        toggle.syncState()
 
         // Setup the refresh listener
-        val refresher = rootView.findViewById<SwipeRefreshLayout>(R.id.frag_surfer_refresher)
+        val refresher = rootView.findViewById<SwipeRefreshLayout>(R.id.frag_surfer_refresher)!!
         // A swipe does not reread the disk. It only starts a new download through the dialog.
-        refresher.a(bb {
+        refresher.setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener {
             // Analytics
             AnalyticsLogger.logAppBarClick("swipe_surfer_fragment")
 
             // Ask to download the subreddit again
             val dialog = DownloadConfirmDialog()
             dialog.startDownload(this@SurferFragment.activity as SurferActivity, mSubreddit)
-            refresher.b()
+            refresher.isRefreshing = false
         })
 
         // Reference to TextView used for reporting download progress if any
-        mStatusText = rootView.findViewById(R.id.frag_surfer_text)
-        mProgressBar = rootView.findViewById(R.id.frag_surfer_progress_bar)
-        mNothingFound = rootView.findViewById(R.id.frag_surfer_nothing_found)
+        mStatusText = rootView.findViewById(R.id.frag_surfer_text)!!
+        mProgressBar = rootView.findViewById(R.id.frag_surfer_progress_bar)!!
+        mNothingFound = rootView.findViewById(R.id.frag_surfer_nothing_found)!!
 
         // Initialize the adapter
         mAdapter = PostAdapter(mSubreddit, posts, mValues, context!!)
 
         // Setup the RecyclerView and link it to the adapter
-        mRecyclerView = rootView.findViewById(R.id.frag_surfer_recycler_view)
+        mRecyclerView = rootView.findViewById(R.id.frag_surfer_recycler_view)!!
         mRecyclerView.context
-        mRecyclerView.a(LinearLayoutManager())
-        mRecyclerView.a(mAdapter)
+        mRecyclerView.layoutManager = LinearLayoutManager(context)
+        mRecyclerView.adapter = mAdapter
 
-        mRecyclerView.b()
+        mRecyclerView.setHasFixedSize(true)
         mRecyclerView.let { it.isFocusable = false }
 
         AppUtils.logInfo("onCreateView: $mSubreddit")
@@ -94,7 +101,7 @@ class SurferFragment : Fragment() {
 
         AppUtils.logInfo("onResume: $mSubreddit")
 
-        mAdapter.e()
+        mAdapter.notifyDataSetChanged()
 
         // Load posts from disk (model) and update the view (adapter)
         loadPostsFromFile()
@@ -121,7 +128,7 @@ class SurferFragment : Fragment() {
         super.onPause()
 
         // Make sure the fragment is unregistered from the FragmentTicker
-        FragmentTicker.unregisterFragmentIfNeeded(this)
+        FragmentTicker.unregisterFragment(this)
     }
 
     fun reloadPosts(doReload: Boolean) {

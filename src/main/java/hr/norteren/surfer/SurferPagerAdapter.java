@@ -3,9 +3,9 @@ package hr.norteren.surfer;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.at;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
-final class SurferPagerAdapter extends at {
+final class SurferPagerAdapter extends FragmentStatePagerAdapter {
 
     final SurferActivity activity;
 
@@ -16,14 +16,14 @@ final class SurferPagerAdapter extends at {
 
     @Override
     public final Fragment getItem(int position) {
-        FragmentCompanion companion = SurferFragment.Companion;
+        SurferFragment.Companion companion = SurferFragment.Companion;
         // The position indexes values.subreddits directly, so getItem and getCount must read the
         // same list. A position past its end throws.
         String subreddit = (String) SurferActivity.getValues(this.activity).subreddits.get(position);
         SurferFragment fragment = new SurferFragment();
         Bundle bundle = new Bundle();
         bundle.putString("SURFER_FRAG_ARG_SR", subreddit);
-        fragment.f(bundle);
+        fragment.setArguments(bundle);
         return (Fragment) fragment;
     }
 

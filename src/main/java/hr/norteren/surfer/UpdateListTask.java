@@ -15,7 +15,7 @@ final class UpdateListTask implements Runnable {
             SurferFragment.getPosts(this.task.fragment).clear();
             SurferFragment.getPosts(this.task.fragment).addAll((Collection)this.posts);
 
-            SurferFragment.getAdapter(this.task.fragment).e();
+            SurferFragment.getAdapter(this.task.fragment).notifyDataSetChanged();
         } else {
             SurferFragment.getRecyclerView(task.fragment).setVisibility(4);
             SurferFragment.getNothingFound(task.fragment).setVisibility(0);

@@ -1,0 +1,40 @@
+package hr.norteren.surfer;
+
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
+import android.view.Menu;
+
+import hr.norteren.AppSettings;
+import hr.norteren.AppTestBase;
+import hr.norteren.ViewIds;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class SurferActivityTest extends AppTestBase {
+
+    /** J1: the drawer lists the saved subreddits above its entries, one page each, the saved one shown. */
+    @Test
+    public void startShowsSavedSubredditsAndCurrentOne() {
+        saveSubreddits("pics;AskReddit");
+        AppSettings settings = AppSettings.getInstance(context);
+        settings.setCurrentSubreddit((String) settings.subreddits.get(1));
+
+        SurferActivity activity = Robolectric.buildActivity(SurferActivity.class).setup().get();
+
+        Menu menu = ((NavigationView) activity.findViewById(ViewIds.thirdId)).getMenu();
+        assertEquals("pics", menu.getItem(0).getTitle().toString());
+        assertEquals("AskReddit", menu.getItem(1).getTitle().toString());
+        assertEquals("Manage", menu.getItem(2).getTitle().toString());
+        assertEquals("Settings", menu.getItem(3).getTitle().toString());
+        assertEquals("Schedule", menu.getItem(4).getTitle().toString());
+        ViewPager pager = (ViewPager) activity.findViewById(ViewIds.fourthId);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+}
