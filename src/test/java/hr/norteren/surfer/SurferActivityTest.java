@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurferActivityTest extends AppTestBase {
@@ -36,5 +37,7 @@ public class SurferActivityTest extends AppTestBase {
         ViewPager pager = (ViewPager) activity.findViewById(ViewIds.fourthId);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        assertEquals("android.permission.WRITE_EXTERNAL_STORAGE",
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 }
