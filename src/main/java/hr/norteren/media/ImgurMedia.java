@@ -7,7 +7,7 @@ import hr.norteren.WebFetcher;
 
 /**
  * An imgur page: the imgur API names the pictures. Until its answer is cached the type is unknown
- * (null).
+ * (null); it is read again from the cache while unknown.
  */
 public class ImgurMedia extends PostContent {
     private ArrayList<String> urls; // null until the API answer is known
@@ -37,6 +37,9 @@ public class ImgurMedia extends PostContent {
 
     @Override
     public MediaType getMediaType() {
+        // the API answer may have been cached since, by a download of the post
+        if (urls == null)
+            read(WebFetcher.getCached(hr.norteren.PostContent.imgurApiUrl(url)));
         if (urls == null)
             return null;
         if (urls.size() == 0)
