@@ -2,10 +2,13 @@ package hr.norteren.surfer;
 
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
+import android.os.Looper;
 import android.view.Menu;
+import android.widget.TextView;
 
 import hr.norteren.AppSettings;
 import hr.norteren.AppTestBase;
+import hr.norteren.R;
 import hr.norteren.ViewIds;
 
 import org.junit.Test;
@@ -14,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +43,24 @@ public class SurferActivityTest extends AppTestBase {
         assertEquals(1, pager.getCurrentItem());
         assertEquals("android.permission.WRITE_EXTERNAL_STORAGE",
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    /** J2: a swipe to another page saves it as current and checks its drawer entry; the page tells its cache time. */
+    @Test
+    public void switchingPageSavesCurrentAndShowsStatus() throws InterruptedException {
+        saveSubreddits("pics;AskReddit");
+        SurferActivity activity = Robolectric.buildActivity(SurferActivity.class).setup().get();
+
+        ((ViewPager) activity.findViewById(ViewIds.fourthId)).setCurrentItem(1);
+
+        AppSettings settings = AppSettings.getInstance();
+        assertEquals(settings.subreddits.get(1), prefs.getString("subreddit_current", ""));
+        assertTrue(((NavigationView) activity.findViewById(ViewIds.thirdId)).getMenu().getItem(1).isChecked());
+        TextView status = (TextView) activity.findViewById(R.id.frag_surfer_text);
+        for (int i = 0; i < 100 && !status.getText().toString().startsWith("Last updated: "); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(status.getText().toString().startsWith("Last updated: "));
     }
 }
