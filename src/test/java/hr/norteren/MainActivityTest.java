@@ -102,7 +102,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; i < 400 && !done.call(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

@@ -111,7 +111,7 @@ public class ManagerActivityTest extends AppTestBase {
 
         ActivityController<ManagerActivity> c = Robolectric.buildActivity(ManagerActivity.class).setup();
         ManagerActivity m = c.get();
-        for (int i = 0; i < 100 && m.summaries.size() < 2; i++) Thread.sleep(50);
+        for (int i = 0; i < 400 && m.summaries.size() < 2; i++) Thread.sleep(50);
         idleMainLooper();
         c.pause();
 

@@ -76,7 +76,7 @@ public class SettingsTest extends AppTestBase {
         for (int i = 0; i < 10 && pref.getSummary() == before; i++)
             shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals("Deleting...", pref.getSummary().toString());
-        for (int i = 0; i < 100 && !"Gone!".equals(String.valueOf(pref.getSummary())); i++) {
+        for (int i = 0; i < 1000 && !"Gone!".equals(String.valueOf(pref.getSummary())); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

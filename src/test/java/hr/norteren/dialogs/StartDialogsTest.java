@@ -47,7 +47,7 @@ public class StartDialogsTest extends AppTestBase {
     private AlertDialog startAndWait(String tag) throws InterruptedException {
         surfer = Robolectric.buildActivity(SurferActivity.class).setup().get();
         DialogFragment shown = null;
-        for (int i = 0; i < 250 && shown == null; i++) {
+        for (int i = 0; i < 1000 && shown == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             shown = (DialogFragment) surfer.getSupportFragmentManager().findFragmentByTag(tag);

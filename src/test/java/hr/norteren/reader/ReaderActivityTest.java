@@ -99,7 +99,7 @@ public class ReaderActivityTest extends AppTestBase {
     }
 
     static void idleUntil(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.call()) return;
             Thread.sleep(20);

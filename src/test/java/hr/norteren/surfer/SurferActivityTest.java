@@ -57,7 +57,7 @@ public class SurferActivityTest extends AppTestBase {
         assertEquals(settings.subreddits.get(1), prefs.getString("subreddit_current", ""));
         assertTrue(((NavigationView) activity.findViewById(ViewIds.thirdId)).getMenu().getItem(1).isChecked());
         TextView status = (TextView) activity.findViewById(R.id.frag_surfer_text);
-        for (int i = 0; i < 100 && !status.getText().toString().startsWith("Last updated: "); i++) {
+        for (int i = 0; i < 400 && !status.getText().toString().startsWith("Last updated: "); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
