@@ -52,7 +52,7 @@ class PostViewHolder(val view: View,
         if (post.media == null) {
             val selfText = post.selfText
             if (selfText != null && selfText.isNotEmpty()) {
-                val textView = view.findViewById<View>(R.id.op_textview) as TextView
+                val textView = view.findViewById<TextView>(R.id.op_textview)
                 textView.text = selfText
                 textView.textSize = values.titleTextSize
                 textView.visibility = View.VISIBLE

@@ -42,7 +42,7 @@ class ReaderFragment : Fragment() {
         layoutManager = LinearLayoutManager(context)
         adapter = CommentAdapter(post, comments, values, this)
 
-        recyclerView = view.findViewById<View>(R.id.frag_reader_recycler_view) as RecyclerView
+        recyclerView = view.findViewById(R.id.frag_reader_recycler_view)
         recyclerView.setHasFixedSize(true)
         recyclerView.isFocusable = false
         recyclerView.layoutManager = layoutManager

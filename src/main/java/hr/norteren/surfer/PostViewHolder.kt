@@ -17,11 +17,11 @@ import hr.norteren.ThemeUtils
  * Used to show the list of downloaded posts in the Surfer fragment.
  */
 internal class PostViewHolder(private val view: View, private val mValues: AppSettings) : RecyclerView.ViewHolder(view) {
-    private val postLayout = view.findViewById<View>(R.id.post_layout) as RelativeLayout
-    private val titleView = view.findViewById<View>(R.id.post_title) as TextView
-    private val footerView = view.findViewById<View>(R.id.post_footer) as TextView
-    private val typeIcon = view.findViewById<View>(R.id.post_type) as ImageView
-    private val nsfwIcon = view.findViewById<View>(R.id.post_nsfw) as ImageView
+    private val postLayout = view.findViewById(R.id.post_layout) as RelativeLayout
+    private val titleView = view.findViewById(R.id.post_title) as TextView
+    private val footerView = view.findViewById(R.id.post_footer) as TextView
+    private val typeIcon = view.findViewById(R.id.post_type) as ImageView
+    private val nsfwIcon = view.findViewById(R.id.post_nsfw) as ImageView
 
     /**
      * Text sizes are read from settings once per holder. bind never resets them, so a changed size

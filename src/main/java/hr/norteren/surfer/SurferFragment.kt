@@ -50,19 +50,19 @@ class SurferFragment : Fragment() {
         mSubreddit = arguments?.getString("SURFER_FRAG_ARG_SR") as String
 
         // Setup the custom Toolbar
-        val toolbar = rootView.findViewById<View>(R.id.frag_surfer_toolbar) as Toolbar
+        val toolbar = rootView.findViewById(R.id.frag_surfer_toolbar) as Toolbar
         val title = SubredditFormat.getSubName(mSubreddit)
         toolbar.title = title
 
         // Add reference to Toolbar to open the DrawerLayout
         val activity = activity as SurferActivity
-        val layout = activity.findViewById<DrawerLayout>(ViewIds.secondId)!!
+        val layout = activity.findViewById<DrawerLayout>(ViewIds.secondId)
         val toggle = ActionBarDrawerToggle(activity, layout, toolbar, R.string.drawer_open, R.string.drawer_close)
         layout.addDrawerListener(toggle)
         toggle.syncState()
 
         // Setup the refresh listener
-        val refresher = rootView.findViewById<SwipeRefreshLayout>(R.id.frag_surfer_refresher)!!
+        val refresher = rootView.findViewById<SwipeRefreshLayout>(R.id.frag_surfer_refresher)
         // A swipe does not reread the disk. It only starts a new download through the dialog.
         refresher.setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener {
             // Analytics
@@ -75,15 +75,15 @@ class SurferFragment : Fragment() {
         })
 
         // Reference to TextView used for reporting download progress if any
-        mStatusText = rootView.findViewById(R.id.frag_surfer_text)!!
-        mProgressBar = rootView.findViewById(R.id.frag_surfer_progress_bar)!!
-        mNothingFound = rootView.findViewById(R.id.frag_surfer_nothing_found)!!
+        mStatusText = rootView.findViewById(R.id.frag_surfer_text)
+        mProgressBar = rootView.findViewById(R.id.frag_surfer_progress_bar)
+        mNothingFound = rootView.findViewById(R.id.frag_surfer_nothing_found)
 
         // Initialize the adapter
         mAdapter = PostAdapter(mSubreddit, posts, mValues, context!!)
 
         // Setup the RecyclerView and link it to the adapter
-        mRecyclerView = rootView.findViewById(R.id.frag_surfer_recycler_view)!!
+        mRecyclerView = rootView.findViewById(R.id.frag_surfer_recycler_view)
         mRecyclerView.context
         mRecyclerView.layoutManager = LinearLayoutManager(context)
         mRecyclerView.adapter = mAdapter
