@@ -50,26 +50,7 @@ public class OPHandler {
 			opProgressBar.setVisibility(View.VISIBLE);
 			new Thread() {
 				public void run() {
-					String html="<html><body bgcolor='"+ThemeHandler._BG_Primary_String+"'>";
-					for(int i=0;i<content_urls.length;i++) {
-						// The marker looks like "album-cut-off!10 out of 15", so the text after
-						// '!' reads "Showing the first 10 out of 15".
-						if(content_urls[i].startsWith("album-cut-off!")) {
-							String cutoff=content_urls[i].split("!")[1];
-							html+="<p><font color='"+ThemeHandler._FG_Secondary_String+"'><i>Showing the first " + cutoff +
-									" in this album. You can change the maximum images to download per album from the settings." +
-									"<br><br>" +
-									"The last image is also cached for you:" +
-									"</i></font></p><hr>";
-						} else {
-							String filename=WebFetcher.getBinaryContent(content_urls[i]);
-							html+="<img src='" + filename + "' width='100%'/>";
-							// Rules go between images only, not after the last one.
-							if(i<content_urls.length-1)
-								html+="<hr>";
-						}
-					}
-					final String html_final=html+"</body></html>";
+					final String html_final=PostContent.picturesHtml(content_urls,ThemeHandler._BG_Primary_String,ThemeHandler._FG_Secondary_String,true);
 					handler.post(new Runnable() {
 						public void run() {
 							opWeb.loadDataWithBaseURL("file://"+MainActivity.pref_cache_dir, html_final, "text/html", "utf-8", null);

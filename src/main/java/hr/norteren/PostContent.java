@@ -166,6 +166,38 @@ public class PostContent {
 	}
 	
 	/**
+	 * The page of the pictures at urls, with the album cut-off note, in the colours bg and fg. With
+	 * fetch each picture is fetched into the cache first; without, only the cached ones are shown,
+	 * and null is returned when none is.
+	 */
+	public static String picturesHtml(String[] urls, String bg, String fg, boolean fetch) {
+		String html="<html><body bgcolor='"+bg+"'>";
+		boolean any=fetch;
+		for(int i=0;i<urls.length;i++) {
+			// The marker looks like "album-cut-off!10 out of 15", so the text after
+			// '!' reads "Showing the first 10 out of 15".
+			if(urls[i].startsWith("album-cut-off!")) {
+				String cutoff=urls[i].split("!")[1];
+				html+="<p><font color='"+fg+"'><i>Showing the first " + cutoff +
+						" in this album. You can change the maximum images to download per album from the settings." +
+						"<br><br>" +
+						"The last image is also cached for you:" +
+						"</i></font></p><hr>";
+			} else {
+				String filename=fetch?WebFetcher.getBinaryContent(urls[i]):WebFetcher.getCachedFileName(urls[i]);
+				if(filename==null&&!fetch)
+					continue;
+				any=true;
+				html+="<img src='" + filename + "' width='100%'/>";
+				// Rules go between images only, not after the last one.
+				if(i<urls.length-1)
+					html+="<hr>";
+			}
+		}
+		return any?html+"</body></html>":null;
+	}
+	
+	/**
 	 * Fetches each url into the cache, skipping the album cut-off marker. True when all are cached.
 	 */
 	public static boolean download(String[] urls) {

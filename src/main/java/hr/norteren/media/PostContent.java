@@ -2,7 +2,6 @@ package hr.norteren.media;
 
 import hr.norteren.AppSettings;
 import hr.norteren.ThemeUtils;
-import hr.norteren.WebFetcher;
 
 /**
  * Media attached to a post. The rules for urls and the imgur API are those of the older
@@ -63,31 +62,7 @@ public abstract class PostContent {
      * is cached.
      */
     static String picturesHtml(String[] urls) {
-        if (urls == null)
-            return null;
-        boolean any = false;
-        String html = "<html><body bgcolor='" + ThemeUtils.backgroundHex + "'>";
-        for (int i = 0; i < urls.length; i++) {
-            // The marker looks like "album-cut-off!10 out of 15", so the text after
-            // '!' reads "Showing the first 10 out of 15".
-            if (urls[i].startsWith("album-cut-off!")) {
-                String cutoff = urls[i].split("!")[1];
-                html += "<p><font color='" + ThemeUtils.selfTextHex + "'><i>Showing the first " + cutoff +
-                        " in this album. You can change the maximum images to download per album from the settings." +
-                        "<br><br>" +
-                        "The last image is also cached for you:" +
-                        "</i></font></p><hr>";
-            } else {
-                String filename = WebFetcher.getCachedFileName(urls[i]);
-                if (filename == null)
-                    continue;
-                any = true;
-                html += "<img src='" + filename + "' width='100%'/>";
-                // Rules go between images only, not after the last one.
-                if (i < urls.length - 1)
-                    html += "<hr>";
-            }
-        }
-        return any ? html + "</body></html>" : null;
+        return urls == null ? null
+                : hr.norteren.PostContent.picturesHtml(urls, ThemeUtils.backgroundHex, ThemeUtils.selfTextHex, false);
     }
 }
