@@ -6,8 +6,9 @@ import hr.norteren.AppSettings;
 import hr.norteren.WebFetcher;
 
 /**
- * An imgur page: the imgur API names the pictures. Until its answer is cached the type is unknown
- * (null); it is read again from the cache while unknown.
+ * An imgur page: the imgur API names the pictures. As in the older PostContent, the API is asked
+ * when the post is built (a cached answer is used as it is); without an answer the type is unknown
+ * (null).
  */
 public class ImgurMedia extends PostContent {
     private ArrayList<String> urls; // null until the API answer is known
@@ -22,7 +23,7 @@ public class ImgurMedia extends PostContent {
         String[] contentUrl = {url};
         hr.norteren.PostContent.detectType(url, contentUrl);
         this.url = contentUrl[0];
-        read(WebFetcher.getCached(hr.norteren.PostContent.imgurApiUrl(this.url)));
+        read(WebFetcher.fetch(hr.norteren.PostContent.imgurApiUrl(this.url), false));
     }
 
     private void read(String json) {
@@ -37,9 +38,6 @@ public class ImgurMedia extends PostContent {
 
     @Override
     public MediaType getMediaType() {
-        // the API answer may have been cached since, by a download of the post
-        if (urls == null)
-            read(WebFetcher.getCached(hr.norteren.PostContent.imgurApiUrl(url)));
         if (urls == null)
             return null;
         if (urls.size() == 0)
