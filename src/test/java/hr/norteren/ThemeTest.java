@@ -1,6 +1,7 @@
 package hr.norteren;
 
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -26,17 +27,19 @@ public class ThemeTest extends AppTestBase {
         BillingClient.clearOwnedForTest();
     }
 
-    /** J12: a free theme is saved at once and the store comes back in it. */
+    /** J12: a free theme is saved at once, the store comes back in it, and Settings names the same theme. */
     @Test
     public void freeThemeAppliesAndRecreates() {
         ActivityController<ThemeStoreActivity> controller = Robolectric.buildActivity(ThemeStoreActivity.class).setup();
         ThemeStoreActivity store = controller.get();
-        store.getWindow().getDecorView().findViewWithTag("sd").performClick();
+        store.getWindow().getDecorView().findViewWithTag("hd").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("sd", AppSettings.getInstance().themeName);
-        assertEquals("sd", prefs.getString("pref_theme", null));
+        assertEquals("hd", AppSettings.getInstance().themeName);
+        assertEquals("hd", prefs.getString("pref_theme", null));
         assertNotSame(store, controller.get());
-        assertEquals(0xFFB58900, ThemeUtils.accentColor);
+        assertEquals(0xFFFF9800, ThemeUtils.accentColor);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("Material Dark", String.valueOf(((ListPreference) settings.findPreference("pref_theme")).getEntry()));
     }
 
     /** J12: a premium theme starts a purchase the stand-in leaves unpaid: nothing applied, image stays. */

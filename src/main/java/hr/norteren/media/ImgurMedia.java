@@ -66,9 +66,6 @@ public class ImgurMedia extends PostContent {
     public boolean download() {
         if (urls == null)
             read(WebFetcher.fetch(hr.norteren.PostContent.imgurApiUrl(url), false));
-        // no answer from imgur while transfers are allowed: the media is broken
-        if (urls == null && AppSettings.getInstance().isDataGuardActive())
-            broken = true;
         if (urls == null || urls.size() == 0)
             return false;
         return downloadUrls(getUrls());

@@ -1,6 +1,5 @@
 package hr.norteren.media;
 
-import hr.norteren.AppSettings;
 import hr.norteren.ThemeUtils;
 
 /**
@@ -10,8 +9,6 @@ import hr.norteren.ThemeUtils;
 public abstract class PostContent {
     /** The url the content is fetched from. */
     protected String url;
-    /** Set once the media turned out broken. */
-    protected boolean broken;
 
     PostContent(String url) {
         this.url = url;
@@ -19,9 +16,8 @@ public abstract class PostContent {
 
     public abstract MediaType getMediaType();
 
-    /** False once the media turned out broken. */
     public boolean isDownloadable() {
-        return !broken && getMediaType() != MediaType.ERROR;
+        return getMediaType() != MediaType.ERROR;
     }
 
     /** Whether the page of pictures opens in the full-screen viewer. */
@@ -49,12 +45,9 @@ public abstract class PostContent {
         return true;
     }
 
-    // Fetches the urls into the cache; a failure while transfers are allowed marks the media broken.
+    // Fetches the urls into the cache.
     final boolean downloadUrls(String[] urls) {
-        boolean done = hr.norteren.PostContent.download(urls);
-        if (!done && AppSettings.getInstance().isDataGuardActive())
-            broken = true;
-        return done;
+        return hr.norteren.PostContent.download(urls);
     }
 
     /**
