@@ -43,6 +43,6 @@ public class ImageMedia extends PostContent {
 
     @Override
     public boolean download() {
-        return downloadUrls(getUrls());
+        return hr.norteren.PostContent.download(getUrls());
     }
 }

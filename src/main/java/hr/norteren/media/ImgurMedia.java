@@ -68,6 +68,6 @@ public class ImgurMedia extends PostContent {
             read(WebFetcher.fetch(hr.norteren.PostContent.imgurApiUrl(url), false));
         if (urls == null || urls.size() == 0)
             return false;
-        return downloadUrls(getUrls());
+        return hr.norteren.PostContent.download(getUrls());
     }
 }

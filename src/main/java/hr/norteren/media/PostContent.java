@@ -45,11 +45,6 @@ public abstract class PostContent {
         return true;
     }
 
-    // Fetches the urls into the cache.
-    final boolean downloadUrls(String[] urls) {
-        return hr.norteren.PostContent.download(urls);
-    }
-
     /**
      * The page of the cached pictures among urls, with the album cut-off note, or null when none
      * is cached.

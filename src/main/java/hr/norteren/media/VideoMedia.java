@@ -35,6 +35,6 @@ public class VideoMedia extends PostContent {
 
     @Override
     public boolean download() {
-        return downloadUrls(new String[]{url});
+        return hr.norteren.PostContent.download(new String[]{url});
     }
 }
