@@ -21,7 +21,7 @@ final class AddSubredditClickListener implements View.OnClickListener {
             return;
         }
         if (sub.startsWith("[") && sub.contains("]") && sub.contains(".json")) {
-            String[] split = sub.substring(1).split("]");
+            String[] split = sub.substring(1).split("]", -1);
             sub = "[" + split[0] + "]";
             sub = SubredditFormat.formatSub(sub + "<" + "https://www.reddit.com" + split[1].replaceAll("\\s", ""), 2);
         } else {

@@ -28,8 +28,11 @@ public final class CacheFiles {
             File file = new File(path);
             byte[] bytes = new byte[(int) file.length()];
             DataInputStream data = new DataInputStream(new FileInputStream(file));
-            data.readFully(bytes);
-            data.close();
+            try {
+                data.readFully(bytes);
+            } finally {
+                data.close();
+            }
             return bytes;
         } catch (Exception e) {
             Crashlytics.logException(e);

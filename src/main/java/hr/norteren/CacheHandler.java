@@ -49,8 +49,11 @@ public class CacheHandler
 			// than an empty array.
 			ret = new byte[(int) f.length()];
 			DataInputStream dis = new DataInputStream(new FileInputStream(f));
-			dis.readFully(ret);
-			dis.close();
+			try {
+				dis.readFully(ret);
+			} finally {
+				dis.close();
+			}
 		} catch(Exception e) {
 			Log.e("File", e.toString());
 			ret = null;
@@ -78,9 +81,12 @@ public class CacheHandler
 		try {
 			String file = convertToCacheName(url);
 			DataOutputStream dos = new DataOutputStream(new FileOutputStream(MainActivity.pref_cache_dir + file));
-			dos.write(image);
-			dos.flush();
-			dos.close();
+			try {
+				dos.write(image);
+				dos.flush();
+			} finally {
+				dos.close();
+			}
 			return file;
 		}
 		catch(Exception e) {

@@ -113,11 +113,15 @@ public class CommentsFragment extends Fragment
 							// followed by notifyDataSetChanged.
 							comments.addAll(loaded_comments);
 							adapter.notifyDataSetChanged();
-							getView().findViewById(R.id.comments_loading_panel).setVisibility(RelativeLayout.GONE);								
+							// The view is gone if the user left before this ran.
+							if ( getView() != null )
+								getView().findViewById(R.id.comments_loading_panel).setVisibility(RelativeLayout.GONE);
 						}
 					});
 			}
 		}.start();
+		else // retained comments after a configuration change: the new view has nothing to load
+			getView().findViewById(R.id.comments_loading_panel).setVisibility(RelativeLayout.GONE);
 	}
 	
 	
@@ -271,8 +275,8 @@ public class CommentsFragment extends Fragment
 					DisplayMetrics metrics = getResources().getDisplayMetrics();
 					float dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, metrics);
 					int dp_margin = (int)(4*dp);
-					// Indent is (level-1) × 4dp, e.g. level 3 at density 2.0 → 2 × 8 = 16 px.
-					commentLayout.setPadding((cmt.level-1)*dp_margin, 0, 0, 0);
+					// Indent is level × 4dp, e.g. level 2 at density 2.0 → 2 × 8 = 16 px.
+					commentLayout.setPadding(cmt.level*dp_margin, 0, 0, 0);
 					commentLevel.setBackgroundColor(cmt.getLevelColor());
 					
 					return row;

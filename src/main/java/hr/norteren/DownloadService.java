@@ -16,6 +16,7 @@ import hr.norteren.surfer.SurferActivity;
 import hr.norteren.surfer.FragmentTicker;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 
@@ -44,7 +45,7 @@ public class DownloadService extends Service
     /**
      * Ensures only one polling loop runs; later requests only add download threads.
      */
-    boolean refreshRunning = false;
+    volatile boolean refreshRunning = false;
 
     static void updateStatus(DownloadService service, String content)
     {
@@ -128,7 +129,7 @@ public class DownloadService extends Service
         This is for any outside user to inspect if the currently running download
         is either any or a specific subreddit.
      */
-    static ArrayList<String> activeDownloads = new ArrayList<>();
+    static List<String> activeDownloads = Collections.synchronizedList(new ArrayList<String>());
     /**
      * Passing null asks whether any download is active at all.
      */
@@ -293,28 +294,33 @@ public class DownloadService extends Service
         com.crashlytics.android.Crashlytics.log("dl_service_start");
         // Stores the requested count, including duplicates that are skipped below.
         service.settings.addStat(ReadState.SUBREDDITS_DOWNLOADED, subs.size());
-        for (String subreddit : subs)
+        // Requests and downloader threads run on their own threads; the lock keeps each check and
+        // its add or flag change together.
+        synchronized (activeDownloads)
         {
-            // A subreddit that is already downloading is not started a second time.
-            if (activeDownloads.contains(subreddit))
+            for (String subreddit : subs)
             {
-                Log.i("service", "duplicated dl request for: " + subreddit);
-                continue;
+                // A subreddit that is already downloading is not started a second time.
+                if (activeDownloads.contains(subreddit))
+                {
+                    Log.i("service", "duplicated dl request for: " + subreddit);
+                    continue;
+                }
+                activeDownloads.add(subreddit);
+                AnalyticsLogger.logAddToWishlist(subreddit);
+                new DownloadThread(service, subreddit).start();
             }
-            activeDownloads.add(subreddit);
-            AnalyticsLogger.logAddToWishlist(subreddit);
-            new DownloadThread(service, subreddit).start();
-        }
 
-        // A second "Download" while the loop runs only adds threads; the existing loop keeps
-        // polling them, including the new ones.
-        if (service.refreshRunning)
-        {
-            Log.i("service", "refresh thread already running");
-            return;
-        }
+            // A second "Download" while the loop runs only adds threads; the existing loop keeps
+            // polling them, including the new ones.
+            if (service.refreshRunning)
+            {
+                Log.i("service", "refresh thread already running");
+                return;
+            }
 
-        service.refreshRunning = true;
+            service.refreshRunning = true;
+        }
         Log.i("service", "starting refresh thread...");
         // 1200 checks at 500 ms each is about 10 minutes, plus update time, before the timeout
         // path below.

@@ -88,11 +88,13 @@ public class MainActivity extends FragmentActivity {
 		
 		pref_cache_dir=sharedPrefs.getString("pref_cache_dir", "");
 		if(pref_cache_dir.equals("")) {
-			// If external storage is not mounted, this relative path is used as it stands. It is
-			// saved once, so later starts reuse whichever path was chosen first.
+			// If external storage is not mounted, the path goes under the app's own files folder. It
+			// is saved once, so later starts reuse whichever path was chosen first.
 			pref_cache_dir="/Android/data/reddit.offline/cache/";
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 				pref_cache_dir=Environment.getExternalStorageDirectory() + pref_cache_dir;
+			else
+				pref_cache_dir=context.getFilesDir() + pref_cache_dir;
 			sharedPrefs.edit().putString("pref_cache_dir",pref_cache_dir).commit();
 		}
 		File f=new File(pref_cache_dir);

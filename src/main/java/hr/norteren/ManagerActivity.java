@@ -54,7 +54,9 @@ public class ManagerActivity extends AppCompatActivity {
     TextView statusText;
     float statusAlpha = 1f;
 
-    boolean resumed = false;
+    volatile boolean resumed = false;
+    /** The one refresh thread that may loop; a thread started before a pause ends when it sees another here. */
+    volatile Thread refreshThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,7 +184,7 @@ public class ManagerActivity extends AppCompatActivity {
                 downloadAll();
                 return true;
             case R.id.menu_mgr_rearrange:
-                AnalyticsLogger.logAppBarClick("menu_mgr_add");
+                AnalyticsLogger.logAppBarClick("menu_mgr_rearrange");
                 showStatus("Tap & hold on an item to start reordering.");
 
                 return true;
@@ -243,8 +245,8 @@ public class ManagerActivity extends AppCompatActivity {
         if (!resumed) {
             resumed = true;
             // Runs off the UI thread because the loop reads cache files and sleeps.
-            Thread thread = new Thread(new RefreshRunnable(this)); //load the summary cards for each subreddit
-            thread.start();
+            refreshThread = new Thread(new RefreshRunnable(this)); //load the summary cards for each subreddit
+            refreshThread.start();
         }
     }
 
@@ -261,7 +263,7 @@ public class ManagerActivity extends AppCompatActivity {
 
     // rebuilds the cache summary of every subreddit every 2 seconds while the activity is resumed
     final void refreshSummaries() {
-        while (resumed) {
+        while (resumed && refreshThread == Thread.currentThread()) {
             Log.d("refresh", "refreshing called...");
             // Iterates over an array copy so adds and deletes on the UI thread cannot break this
             // loop with a ConcurrentModificationException.

@@ -59,14 +59,16 @@ public class SettingsActivity extends PreferenceActivity {
     }
 
     /**
-     * An empty dir gives the default folder on external storage (as a relative path when it is not
-     * mounted). The result ends with a separator and the folder is created.
+     * An empty dir gives the default folder on external storage (under the app's files folder when
+     * it is not mounted). The result ends with a separator and the folder is created.
      */
     public static String resolveCacheDir(Context context, String dir) {
         if (dir.equals("")) {
             dir = "/Android/data/reddit.offline/cache/";
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
                 dir = Environment.getExternalStorageDirectory() + dir;
+            else
+                dir = context.getFilesDir() + dir;
         }
         if (!dir.endsWith(File.separator))
             dir = dir + File.separator;

@@ -9,6 +9,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class SubredditDownloader {
@@ -17,7 +18,7 @@ public class SubredditDownloader {
 	 * Names of subreddits with a running download thread. A name is added before its thread starts
 	 * and removed in that thread's finally block.
 	 */
-	public static ArrayList<String> downloading = new ArrayList<String>();
+	public static List<String> downloading = Collections.synchronizedList(new ArrayList<String>());
 	
 	/**
 	 * A null sub asks whether any download at all is running.
@@ -86,11 +87,13 @@ public class SubredditDownloader {
 
 	private static void prefetchSubreddit(final String subreddit){
 		// A repeat request for a subreddit already downloading is logged and dropped.
-		if (downloading.contains(subreddit)) {
-			Log.d("SubredditDownloader_prefetchSubreddit","duplicated dl request for: " + subreddit);
-			return;
-		} else {
-			downloading.add(subreddit);
+		synchronized (downloading) {
+			if (downloading.contains(subreddit)) {
+				Log.d("SubredditDownloader_prefetchSubreddit","duplicated dl request for: " + subreddit);
+				return;
+			} else {
+				downloading.add(subreddit);
+			}
 		}
 		new Thread(){
 			public void run(){

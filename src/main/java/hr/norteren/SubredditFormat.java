@@ -142,8 +142,10 @@ public final class SubredditFormat {
                 for (String entry : entries) {
                     String[] keyValue = entry.split("\\{");
                     if (keyValue[0].equals("url")) {
-                        // The URL comes from getSubUrl so it stays whole even if it holds braces.
+                        // The URL comes from getSubUrl so it stays whole even if it holds braces;
+                        // it is the last field, so what follows is part of it.
                         bundle.putString(keyValue[0], subUrl);
+                        break;
                     } else {
                         bundle.putString(keyValue[0], keyValue[1]);
                     }

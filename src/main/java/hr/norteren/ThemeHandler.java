@@ -93,9 +93,9 @@ public class ThemeHandler implements View.OnTouchListener {
 		switch (event.getAction()){
 		case MotionEvent.ACTION_DOWN:
 			ImageView view = (ImageView) v;
-			// XOR with mid-grey marks the pressed state.
+			// Mid-grey over the icon marks the pressed state.
 			view.getDrawable().setColorFilter(0xFF808080,
-					android.graphics.PorterDuff.Mode.XOR);
+					android.graphics.PorterDuff.Mode.SRC_ATOP);
 			view.invalidate();
 			break;
 			

@@ -18,7 +18,7 @@ final class TintTouchListener implements View.OnTouchListener
         {
             case MotionEvent.ACTION_DOWN:
                 // The press highlight replaces the theme tint until release.
-                imageView.getDrawable().setColorFilter(-8355712, PorterDuff.Mode.XOR);
+                imageView.getDrawable().setColorFilter(-8355712, PorterDuff.Mode.SRC_ATOP);
                 ((ImageView) v).invalidate();
                 break;
 

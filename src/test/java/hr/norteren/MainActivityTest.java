@@ -1,5 +1,6 @@
 package hr.norteren;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -21,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The older version's MainActivity, its PostsFragment and CommentsFragment, on a cached subreddit. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,11 +63,15 @@ public class MainActivityTest extends AppTestBase {
                 prefs.getString("saved_subreddits", null));
     }
 
-    /** A tap on a post of the cached subreddit shows its CommentsFragment with the comments, nested by level. */
+    /**
+     * A tap on a post of the cached subreddit shows its CommentsFragment with the comments, nested by level (top level
+     * not indented); recreated, the retained comments hide the loading panel; back before the loaded comments show.
+     */
     @Test
     public void tapOnPostShowsItsComments() throws Exception {
         saveSubreddits("pics;AskReddit");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         final ListView posts = postsOf(activity);
 
         posts.performItemClick(posts.getAdapter().getView(0, null, posts), 0, 0);
@@ -79,7 +86,28 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(1, comments.comments.get(1).level);
         View row = comments.adapter.getView(1, null, comments.commentsList);
         assertTrue(((TextView) row.findViewById(R.id.comment_body)).getText().toString().contains("second"));
+        assertEquals(0, comments.adapter.getView(0, null, comments.commentsList).findViewById(R.id.comment_layout).getPaddingLeft());
+        assertTrue(row.findViewById(R.id.comment_layout).getPaddingLeft() > 0);
         assertEquals(View.GONE, activity.findViewById(R.id.actionbar).getVisibility());
+
+        controller.recreate();
+        assertEquals(View.GONE, comments.getView().findViewById(R.id.comments_loading_panel).getVisibility());
+
+        // back to the posts; the comments are loaded and waiting for the UI thread when back replaces them again
+        activity = controller.get();
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        final ListView again = (ListView) MainActivity.postsFragment.getView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return again.getAdapter().getCount() > 0; }
+        });
+        again.performItemClick(again.getAdapter().getView(0, null, again), 0, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        for (int i = 0; i < 400 && fetchingComments(); i++) Thread.sleep(10);
+        activity.onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragments_holder) instanceof PostsFragment);
     }
 
     private ListView postsOf(MainActivity activity) throws Exception {
@@ -99,6 +127,14 @@ public class MainActivityTest extends AppTestBase {
     private static String comment(String body, String author, String replies) {
         return "{\"kind\":\"t1\",\"data\":{\"body_html\":\"&lt;p&gt;" + body + "&lt;/p&gt;\",\"author\":\"" + author
                 + "\",\"score_hidden\":false,\"score\":1,\"gilded\":0,\"created_utc\":1500000000,\"replies\":" + replies + "}}";
+    }
+
+    /** Whether CommentsFragment's fetch thread still runs; the main looper is left alone meanwhile. */
+    private static boolean fetchingComments() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().equals(CommentsFragment.class.getName() + "$1")) return true;
+        return false;
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {

@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 
@@ -97,9 +99,13 @@ public class ManagerActivityTest extends AppTestBase {
         assertEquals("pics,Ask,[mine],Manage,", titles);
     }
 
-    /** J8: each row's summary: a bar per cached post (read dim, comments cached plain, else accent) and its age. */
+    /**
+     * J8: each row's summary: a bar per cached post (read dim, comments cached plain, else accent) and its age; after a
+     * quick pause and resume one refresh loop goes on.
+     */
     @Test
     public void summaryBarsShowReadAndCachedPosts() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         saveSubreddits("pics;aww");
         AppSettings settings = AppSettings.getInstance(context);
         String pics = (String) settings.subreddits.get(0);
@@ -113,6 +119,9 @@ public class ManagerActivityTest extends AppTestBase {
         ManagerActivity m = c.get();
         for (int i = 0; i < 400 && m.summaries.size() < 2; i++) Thread.sleep(50);
         idleMainLooper();
+        c.pause().resume();
+        for (int i = 0; i < 100 && refreshLoops(before) > 1; i++) Thread.sleep(50);
+        assertEquals(1, refreshLoops(before));
         c.pause();
 
         CharSequence summary = ((TextView) row(m, 0).findViewById(R.id.subreddit_timestamp)).getText();
@@ -124,7 +133,7 @@ public class ManagerActivityTest extends AppTestBase {
         assertEquals("No content cached.", text(row(m, 1), R.id.subreddit_timestamp));
     }
 
-    /** J8: "frontpage" and an empty field (add dialog); the menu downloads (no confirmation set), opens the schedule. */
+    /** J8: "frontpage", an empty field (add dialog) and a bracketed name with no path; the menu downloads (no confirmation set), opens the schedule. */
     @Test
     public void addDialogAndMenu() {
         prefs.edit().putString("pref_dl_confirmation", "0").putBoolean("pref_dl_include_all", false).commit();
@@ -141,12 +150,28 @@ public class ManagerActivityTest extends AppTestBase {
         idleMainLooper();
         assertEquals("aww added", m.statusText.getText().toString());
         assertEquals("aww", SubredditFormat.toBundle((String) m.settings.subreddits.get(6)).getString("sub"));
+        ((EditText) m.findViewById(R.id.subreddit_add_input)).setText("[my.json]");
+        m.findViewById(R.id.subreddit_add_btn).performClick();
+        assertEquals("[my.json] added", m.statusText.getText().toString());
         ShadowActivity shadow = shadowOf(m);
         shadow.clickMenuItem(R.id.menu_mgr_download_all);
         assertEquals("#sr_opt_in_sr", shadow.getNextStartedService().getStringExtra("subreddit"));
         shadow.clickMenuItem(R.id.menu_mgr_schedule);
         assertEquals(SchedulerActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         c.pause();
+    }
+
+    /** Threads started since before that run ManagerActivity's refresh loop. */
+    private static int refreshLoops(Set<Thread> before) {
+        int loops = 0;
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+            if (!before.contains(t.getKey()))
+                for (StackTraceElement frame : t.getValue())
+                    if (frame.getMethodName().equals("refreshSummaries")) {
+                        loops++;
+                        break;
+                    }
+        return loops;
     }
 
     private static View row(ManagerActivity m, int position) {

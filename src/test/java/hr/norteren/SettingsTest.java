@@ -3,6 +3,7 @@ package hr.norteren;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -84,7 +86,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(0, new File(cacheDir).list().length);
     }
 
-    /** J11: a new cache folder is made and reported. */
+    /** J11: a new cache folder is made and reported; cleared with no external storage, it goes in the app's files. */
     @Test
     public void changeCacheFolder() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -95,6 +97,11 @@ public class SettingsTest extends AppTestBase {
         assertEquals("Directory changed to: " + dir + "/\nPlease restart the app.", pref.getSummary().toString());
         assertEquals(dir + "/", AppSettings.getInstance().cacheDir);
         assertTrue(new File(dir).isDirectory());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertTrue(pref.getOnPreferenceChangeListener().onPreferenceChange(pref, ""));
+        assertTrue(AppSettings.getInstance().cacheDir.startsWith(context.getFilesDir().getPath() + "/"));
+        assertTrue(new File(AppSettings.getInstance().cacheDir).isDirectory());
     }
 
     /** J11: the theme store opens, the screen recreates on its return; the store page without a store app errs. */

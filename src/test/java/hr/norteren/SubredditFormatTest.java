@@ -50,11 +50,13 @@ public class SubredditFormatTest extends AppTestBase {
         assertTrue(!optedIn.contains(subs.get(3)));
     }
 
-    /** toBundle rebuilds a broken entry from its name and URL. */
-    @Test
+    /** toBundle rebuilds a broken entry from its name and URL, and keeps a URL that holds a brace whole. */
+    @Test(timeout = 20000)
     public void toBundleRepairsBrokenEntry() {
         AppSettings.getInstance(context);
         assertEquals("x|x|1|1|0|1|https://www.reddit.com/r/x/new/.json?limit=20",
                 settingsOf("x<sub{x}sortBROKEN}url{https://www.reddit.com/r/x/new/.json?limit=20"));
+        assertEquals("x|x|0|1|0|1|https://www.reddit.com/r/x/.json?q=}a",
+                settingsOf("x<sub{x}sort{0}limit{1}sync{0}comment{1}uid{7}url{https://www.reddit.com/r/x/.json?q=}a"));
     }
 }
