@@ -53,9 +53,9 @@ class CommentViewHolder(private val view: View, val values: AppSettings) : Recyc
             commentBody.text = comment.getBodyText().subSequence(0, endIndex + 1)
             commentBody.visibility = View.VISIBLE
         }
-        // Depth 1 gets no indent, and each deeper level adds one small padding. For example, depth
-        // 3 gets twice the small padding.
-        val horizontalPadding = values.getSmallPadding() * (comment.depth - 1)
+        // Depth 0 (top level) gets no indent, and each deeper level adds one small padding. For
+        // example, depth 2 gets twice the small padding.
+        val horizontalPadding = values.getSmallPadding() * comment.depth
         commentLayout.setPadding(horizontalPadding, 0, 0, 0)
         commentLevel.setBackgroundColor(comment.getDepthColor())
     }

@@ -47,6 +47,9 @@ public final class PostCache {
      * Only records the name. The cached list stays in place until the next getPosts call.
      */
     public static void invalidate(String subreddit) {
-        invalidated.add(subreddit);
+        // getPosts holds this lock while it copies and clears the list.
+        synchronized(instance) {
+            invalidated.add(subreddit);
+        }
     }
 }

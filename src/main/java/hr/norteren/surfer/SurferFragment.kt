@@ -31,6 +31,7 @@ class SurferFragment : Fragment() {
     internal lateinit var mStatusText: TextView
     internal lateinit var mProgressBar: View
     internal lateinit var mNothingFound: View
+    private var mToggle: ActionBarDrawerToggle? = null
 
     companion object {
         @JvmStatic fun getPosts(fragment: SurferFragment) = fragment.posts
@@ -60,6 +61,7 @@ class SurferFragment : Fragment() {
         val toggle = ActionBarDrawerToggle(activity, layout, toolbar, R.string.drawer_open, R.string.drawer_close)
         layout.addDrawerListener(toggle)
         toggle.syncState()
+        mToggle = toggle
 
         // Setup the refresh listener
         val refresher = rootView.findViewById<SwipeRefreshLayout>(R.id.frag_surfer_refresher)
@@ -149,5 +151,7 @@ class SurferFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The next view adds its own toggle.
+        mToggle?.let { activity?.findViewById<DrawerLayout>(ViewIds.secondId)?.removeDrawerListener(it) }
     }
 }

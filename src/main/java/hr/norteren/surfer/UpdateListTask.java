@@ -16,6 +16,9 @@ final class UpdateListTask implements Runnable {
             SurferFragment.getPosts(this.task.fragment).addAll((Collection)this.posts);
 
             SurferFragment.getAdapter(this.task.fragment).notifyDataSetChanged();
+            // An earlier empty result may have hidden the list.
+            SurferFragment.getRecyclerView(task.fragment).setVisibility(0);
+            SurferFragment.getNothingFound(task.fragment).setVisibility(8);
         } else {
             SurferFragment.getRecyclerView(task.fragment).setVisibility(4);
             SurferFragment.getNothingFound(task.fragment).setVisibility(0);

@@ -138,7 +138,7 @@ public class ReaderActivityTest extends AppTestBase {
         return Robolectric.buildActivity(ReaderActivity.class, intent).setup();
     }
 
-    /** J5: tap the second row, read the post and its comments, fold and expand, swipe (hint gone); both rows dimmed after. */
+    /** J5: tap the second row, read the post and its comments (replies indented), fold and expand, swipe (hint gone); both rows dimmed after. */
     @Test
     public void tapRowReadsPostCommentsAndSwipe() throws Exception {
         ActivityController<SurferActivity> surfer = Robolectric.buildActivity(SurferActivity.class).setup();
@@ -156,6 +156,8 @@ public class ReaderActivityTest extends AppTestBase {
         assertTrue(header(page[0], 1).startsWith("alice"));
         assertTrue(header(page[0], 2).startsWith("op2"));
         assertEquals("reply", ((TextView) row(page[0], 2).findViewById(R.id.comment_body)).getText().toString());
+        assertEquals(0, row(page[0], 1).findViewById(R.id.comment_layout).getPaddingLeft());
+        assertTrue(row(page[0], 2).findViewById(R.id.comment_layout).getPaddingLeft() > 0);
 
         row(page[0], 1).findViewById(R.id.comment_layout).performLongClick();
         idleUntil(() -> page[0].getAdapter().getItemCount() == 3);
