@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -88,13 +87,9 @@ public class MainActivity extends FragmentActivity {
 		
 		pref_cache_dir=sharedPrefs.getString("pref_cache_dir", "");
 		if(pref_cache_dir.equals("")) {
-			// If external storage is not mounted, the path goes under the app's own files folder. It
-			// is saved once, so later starts reuse whichever path was chosen first.
-			pref_cache_dir="/Android/data/reddit.offline/cache/";
-			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
-				pref_cache_dir=Environment.getExternalStorageDirectory() + pref_cache_dir;
-			else
-				pref_cache_dir=context.getFilesDir() + pref_cache_dir;
+			// The default folder, as Settings resolves it. It is saved once, so later starts reuse
+			// whichever path was chosen first.
+			pref_cache_dir=SettingsActivity.resolveCacheDir(context, "");
 			sharedPrefs.edit().putString("pref_cache_dir",pref_cache_dir).commit();
 		}
 		File f=new File(pref_cache_dir);
