@@ -59,7 +59,7 @@ public class AlarmReceiver extends BroadcastReceiver
         if (currentSyncHour != '0')
         {
             boolean wifiOnly = (currentSyncHour == 'w');
-            DownloadService.startDownload2(context, wifiOnly, "#sr_opt_in_sr");
+            DownloadService.startDownload(context, wifiOnly, "#sr_opt_in_sr");
         }
     }
 

@@ -140,7 +140,7 @@ public final class AppSettings
     {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(appContext).edit();
 
-        // logId is a ReadState value indexed from 1. Unmapped ids read 0 and hit default, which
+        // logId is a StatType value indexed from 1. Unmapped ids read 0 and hit default, which
         // writes nothing. Ids out of the array's range throw.
         switch (StatTypeMap.switchMap[logId - 1])
         {
@@ -284,7 +284,7 @@ public final class AppSettings
     }
 
     /** Returns true if guard allows current data transfers. */
-    public final boolean isDataGuardActive()
+    public final boolean isTransferAllowed()
     {
         // Returns false only when the guard is on and the network type is 1.
         return !(dataGuard && AppUtils.getNetworkType(appContext) == 1);

@@ -137,7 +137,7 @@ public class CacheHandler
 	}	
 	
 	@Deprecated
-	public static void delete1(String url) {
+	public static void delete(String url) {
 		try {
 			String file = MainActivity.pref_cache_dir + convertToCacheName(url);
 			File f = new File(file);

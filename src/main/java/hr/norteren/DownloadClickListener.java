@@ -30,7 +30,7 @@ final class DownloadClickListener implements View.OnClickListener {
             sb.append(SubredditFormat.getSubName(sr));
             sb.append("...");
             this.adapter.activity.showStatus(sb.toString());
-            DownloadService.startDownload2(this.adapter.activity, false, sr);
+            DownloadService.startDownload(this.adapter.activity, false, sr);
             return;
         }
         Crashlytics.logException(new RuntimeException("sr is null when clicking on download button"));

@@ -245,7 +245,7 @@ public class DownloadService extends Service
     /*
         Starts the downloader service for the given subreddit.
      */
-    public static void startDownload2(Context context, boolean wifiOnly, String subreddit)
+    public static void startDownload(Context context, boolean wifiOnly, String subreddit)
     {
         Intent i = new Intent(context, DownloadService.class);
         i.setAction("Download");
@@ -293,7 +293,7 @@ public class DownloadService extends Service
         AnalyticsLogger.logEvent("dl_service_start");
         com.crashlytics.android.Crashlytics.log("dl_service_start");
         // Stores the requested count, including duplicates that are skipped below.
-        service.settings.addStat(ReadState.SUBREDDITS_DOWNLOADED, subs.size());
+        service.settings.addStat(StatType.SUBREDDITS_DOWNLOADED, subs.size());
         // Requests and downloader threads run on their own threads; the lock keeps each check and
         // its add or flag change together.
         synchronized (activeDownloads)

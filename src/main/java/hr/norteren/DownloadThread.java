@@ -13,13 +13,13 @@ import java.util.List;
 final class DownloadThread extends Thread
 {
     final DownloadService service;
-    final String url;
+    final String subreddit;
 
-    DownloadThread(DownloadService service, String url)
+    DownloadThread(DownloadService service, String subreddit)
     {
         super();
         this.service = service;
-        this.url = url;
+        this.subreddit = subreddit;
     }
 
     @Override
@@ -27,9 +27,9 @@ final class DownloadThread extends Thread
     {
         try
         {
-            Log.i("service", "start dl: " + url);
+            Log.i("service", "start dl: " + subreddit);
 
-            PostListLoader loader = new PostListLoader(url);
+            PostListLoader loader = new PostListLoader(subreddit);
 
             // load 'raw' post list and increment counter
             List<Post> postList = new ArrayList<>();
@@ -38,8 +38,8 @@ final class DownloadThread extends Thread
             // post, so a thread that gets this far leaves it where it started, even when cancelled
             // or failing.
             DownloadService.postCount = DownloadService.postCount + postList.size();
-            service.settings.addStat(ReadState.POSTS_DOWNLOADED, postList.size());
-            FragmentTicker.addSubreddit(url);
+            service.settings.addStat(StatType.POSTS_DOWNLOADED, postList.size());
+            FragmentTicker.addSubreddit(subreddit);
 
             // go through each post; the counter is decremented for every post, also when cancelled
             for (Post post : postList)
@@ -52,20 +52,20 @@ final class DownloadThread extends Thread
                         continue;
 
                     // content
-                    Log.i("service", "dl content from: " + url);
+                    Log.i("service", "dl content from: " + subreddit);
                     // The first argument is false for content and true for comments.
-                    if (post.hasContent())
+                    if (post.downloadContent())
                         AnalyticsLogger.logDownloadAttempt(false, 1);
-                    else if (post.hasContent())
+                    else if (post.downloadContent())
                         AnalyticsLogger.logDownloadAttempt(false, 2);
                     else
                         AnalyticsLogger.logDownloadAttempt(false, 0);
 
                     // comments
-                    Log.i("service", "dl comments from: " + url);
-                    if (post.deletePost())
+                    Log.i("service", "dl comments from: " + subreddit);
+                    if (post.downloadComments())
                         AnalyticsLogger.logDownloadAttempt(true, 1);
-                    else if (post.deletePost())
+                    else if (post.downloadComments())
                         AnalyticsLogger.logDownloadAttempt(true, 2);
                     else
                         AnalyticsLogger.logDownloadAttempt(true, 0);
@@ -83,15 +83,15 @@ final class DownloadThread extends Thread
         catch (Exception ex)
         {
             Crashlytics.logException(ex);
-            Log.e("service", "dl error in " + url + "\n" + ex.toString());
+            Log.e("service", "dl error in " + subreddit + "\n" + ex.toString());
         }
         finally
         {
-            // Runs on success and on failure, so the url never stays in activeDownloads after the
+            // Runs on success and on failure, so the subreddit never stays in activeDownloads after the
             // thread ends.
-            DownloadService.activeDownloads.remove(url);
+            DownloadService.activeDownloads.remove(subreddit);
 
-            Log.i("service", "finished dl: " + url);
+            Log.i("service", "finished dl: " + subreddit);
         }
     }
 }

@@ -102,8 +102,8 @@ public class ManagerActivity extends AppCompatActivity {
         adapter = new SubredditAdapter(this, settings.subreddits);
         subredditList.setAdapter(adapter);
 
-        subredditList.setOnDragStartListener(new DisableSubmitRunnable(this));
-        subredditList.setOnDragEndListener(new EnableReorderRunnable(this));
+        subredditList.setOnDragStartListener(new DragStartRunnable(this));
+        subredditList.setOnDragEndListener(new DragEndRunnable(this));
     }
 
     //////////////////////////////////  STATUS BAR

@@ -283,8 +283,8 @@ public final class Post implements Parcelable {
     /**
      * Fetches the post's media into the cache. True when done, and for a post without media.
      */
-    public final boolean hasContent(){ return media != null ? media.download() : true; }
-    public final boolean deletePost(){
+    public final boolean downloadContent(){ return media != null ? media.download() : true; }
+    public final boolean downloadComments(){
         // Returns true only when fetch yields a non-null result and the comments are
         // deleted.
         if (WebFetcher.fetch(getCommentsUrl(), true) != null) {

@@ -103,7 +103,7 @@ public class SubredditDownloader {
 					posts.addAll(new PostListLoader(SubredditFormat.formatSub(subreddit, 2)).loadPosts(true));
 					MainActivity.destroyFragByName(subreddit);
 					for( Post p: posts ){
-						p.hasContent();
+						p.downloadContent();
 						WebFetcher.fetch(p.getCommentsUrl(), true);
 					}
 				} catch (Exception e) {
@@ -146,7 +146,7 @@ public class SubredditDownloader {
 			public void run() {
 				try {
 					for (Post p : posts) {
-						p.hasContent();
+						p.downloadContent();
 						WebFetcher.fetch(p.getCommentsUrl(), true);
 					}
 				} catch (Exception e) {

@@ -24,7 +24,7 @@ public final class WebFetcher {
             if (cached != null)
                 return cached;
         }
-        if (!AppSettings.getInstance().isDataGuardActive()) {
+        if (!AppSettings.getInstance().isTransferAllowed()) {
             DownloadService.scheduleGuardTimer();
             return getCached(url);
         }
@@ -51,7 +51,7 @@ public final class WebFetcher {
         String fileName = CacheFiles.findCacheFile(url);
         if (fileName != null)
             return fileName;
-        if (!AppSettings.getInstance().isDataGuardActive()) {
+        if (!AppSettings.getInstance().isTransferAllowed()) {
             DownloadService.scheduleGuardTimer();
             return null;
         }

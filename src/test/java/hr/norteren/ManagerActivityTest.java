@@ -40,7 +40,7 @@ public class ManagerActivityTest extends AppTestBase {
     public void manageListFromDrawer() {
         saveSubreddits("AskReddit;NorteRen");
         ActivityController<SurferActivity> surfer = Robolectric.buildActivity(SurferActivity.class).setup();
-        ((NavigationView) surfer.get().findViewById(ViewIds.thirdId)).getMenu().performIdentifierAction(R.id.nav_manage, 0);
+        ((NavigationView) surfer.get().findViewById(ViewIds.navigationViewId)).getMenu().performIdentifierAction(R.id.nav_manage, 0);
         ShadowActivity.IntentForResult started = shadowOf(surfer.get()).getNextStartedActivityForResult();
         assertEquals(10001, started.requestCode);
         ActivityController<ManagerActivity> c = Robolectric.buildActivity(ManagerActivity.class, started.intent).setup();
@@ -93,7 +93,7 @@ public class ManagerActivityTest extends AppTestBase {
 
         shadowOf(surfer.get()).receiveResult(started.intent, Activity.RESULT_OK, null);
         idleMainLooper();
-        Menu menu = ((NavigationView) surfer.get().findViewById(ViewIds.thirdId)).getMenu();
+        Menu menu = ((NavigationView) surfer.get().findViewById(ViewIds.navigationViewId)).getMenu();
         String titles = "";
         for (int i = 0; i < 4; i++) titles += menu.getItem(i).getTitle() + ",";
         assertEquals("pics,Ask,[mine],Manage,", titles);

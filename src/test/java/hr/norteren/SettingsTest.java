@@ -38,7 +38,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void drawerSettingsChangesTakeEffectOnClose() {
         SurferActivity surfer = Robolectric.buildActivity(SurferActivity.class).setup().get();
-        ((NavigationView) surfer.findViewById(ViewIds.thirdId)).getMenu().performIdentifierAction(R.id.nav_preference, 0);
+        ((NavigationView) surfer.findViewById(ViewIds.navigationViewId)).getMenu().performIdentifierAction(R.id.nav_preference, 0);
         ShadowActivity.IntentForResult started = shadowOf(surfer).getNextStartedActivityForResult();
         assertEquals(10003, started.requestCode);
         ActivityController<SettingsActivity> controller =

@@ -24,7 +24,7 @@ import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 
 public final class DownloadConfirmDialog extends DialogFragment {
-    private final Lazy isWifi$delegate = LazyKt.lazy((Function0)WifiPreferenceSupplier.INSTANCE);
+    private final Lazy isWifi$delegate = LazyKt.lazy((Function0)WifiStateSupplier.INSTANCE);
     private HashMap viewCache;
 
     public static final boolean checkWifi(DownloadConfirmDialog dialog) {
@@ -38,9 +38,9 @@ public final class DownloadConfirmDialog extends DialogFragment {
     public final void startDownload(AppCompatActivity activity, String sr) {
         int confirmMode = AppSettings.getInstance().dlConfirmation;
         if(confirmMode == 0) {
-            DownloadService.startDownload2((Context)activity, false, sr);
+            DownloadService.startDownload((Context)activity, false, sr);
         } else if(confirmMode == 1 && this.isWifi()) {
-            DownloadService.startDownload2((Context)activity, false, sr);
+            DownloadService.startDownload((Context)activity, false, sr);
         } else {
             Bundle bundle = new Bundle();
             bundle.putBoolean("tutorial_swipe", false);
@@ -100,7 +100,7 @@ public final class DownloadConfirmDialog extends DialogFragment {
     }
 
     public static final void downloadNow(Context context, String sr) {
-        DownloadService.startDownload2(context, false, sr);
+        DownloadService.startDownload(context, false, sr);
     }
 
     @Override

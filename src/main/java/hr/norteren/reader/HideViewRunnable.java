@@ -8,7 +8,7 @@ final class HideViewRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.parent.view.setVisibility(8);
+        this.parent.progressBar.setVisibility(8);
     }
 
     HideViewRunnable(VideoPreparer parent) {

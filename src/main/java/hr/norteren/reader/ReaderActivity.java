@@ -12,7 +12,7 @@ import hr.norteren.AnalyticsLogger;
 import hr.norteren.AppSettings;
 import hr.norteren.Post;
 import hr.norteren.R;
-import hr.norteren.ReadState;
+import hr.norteren.StatType;
 import hr.norteren.ThemeUtils;
 import hr.norteren.ViewIds;
 import hr.norteren.surfer.PostCache;
@@ -82,17 +82,17 @@ public final class ReaderActivity extends AppCompatActivity implements ViewPager
 		// The list is filled here, before the adapter is attached, so the adapter's count is
 		// correct from the first layout.
 		posts.addAll((Collection) instance.getPosts(subreddit));
-		final ViewPager viewPager = (ViewPager) this.findCachedView(ViewIds.firstId);
+		final ViewPager viewPager = (ViewPager) this.findCachedView(ViewIds.readerPagerId);
 		final FragmentManager fragmentManager = this.getSupportFragmentManager();
 		viewPager.setAdapter(new PostPagerAdapter(this, fragmentManager));
-		((ViewPager) this.findCachedView(ViewIds.firstId)).setCurrentItem(this.currentPosition, false);
+		((ViewPager) this.findCachedView(ViewIds.readerPagerId)).setCurrentItem(this.currentPosition, false);
 		// Opening the starting post counts as a read by click.
 		this.markPostRead(false);
-		((ViewPager) this.findCachedView(ViewIds.firstId)).addOnPageChangeListener((ViewPager.OnPageChangeListener) this);
+		((ViewPager) this.findCachedView(ViewIds.readerPagerId)).addOnPageChangeListener((ViewPager.OnPageChangeListener) this);
 		View.OnClickListener onClickListener;
 		// The hint shows on every open until onPageSelected(int) sets this flag.
 		if (!this.values.getFlag("flag_skip_tutorial_for_swiping")) {
-			final ViewPager viewPager2 = (ViewPager) this.findCachedView(ViewIds.firstId);
+			final ViewPager viewPager2 = (ViewPager) this.findCachedView(ViewIds.readerPagerId);
 			onClickListener = NoOpClickListener.INSTANCE;
 			// -2 is Snackbar's indefinite length, so the hint does not time out.
 			Snackbar
@@ -106,7 +106,7 @@ public final class ReaderActivity extends AppCompatActivity implements ViewPager
 		((Post) this.posts.get(currentPosition)).markRead();
 		hr.norteren.AnalyticsLogger.logEvent(b ? "read_post_by_swipe" : "read_post_by_click");
 		AnalyticsLogger.logViewPost(this.subreddit);
-		this.values.addStat(ReadState.POSTS_VIEWED);
+		this.values.addStat(StatType.POSTS_VIEWED);
 	}
 
 	/**

@@ -15,7 +15,7 @@ final class ShowPlayerRunnable implements Runnable {
     @Override
     public final void run() {
         this.parent.playerView.setPlayer((Player) this.player);
-        this.parent.view.setVisibility(8);
+        this.parent.progressBar.setVisibility(8);
         this.parent.playerView.setVisibility(0);
     }
 

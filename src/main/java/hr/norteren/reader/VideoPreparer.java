@@ -23,9 +23,9 @@ import java.io.File;
  * directly.
  */
 final class VideoPreparer implements Runnable {
-    final PostViewHolder fragment;
+    final PostViewHolder holder;
     final Post post;
-    final View view;
+    final View progressBar;
     final PlayerView playerView;
 
     @Override
@@ -36,32 +36,32 @@ final class VideoPreparer implements Runnable {
         // With no content or no video file name, the placeholder is hidden and no player is
         // created.
         if (fileName == null) {
-            this.view.post((Runnable) new HideViewRunnable(this));
+            this.progressBar.post(new HideViewRunnable(this));
             return;
         }
-        Context context = this.fragment.getView().getContext();
+        Context context = this.holder.getView().getContext();
         SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector());
         // Plain concatenation, so cacheDir must end with a path separator.
-        String v_filename = AppSettings.getInstance().cacheDir + fileName;
+        String videoPath = AppSettings.getInstance().cacheDir + fileName;
 
-        MediaSource mediaSource = new ExtractorMediaSource.Factory(new DefaultDataSourceFactory(this.fragment.getView().getContext(), "ro")).createMediaSource(Uri.fromFile(new File(v_filename)));
+        MediaSource mediaSource = new ExtractorMediaSource.Factory(new DefaultDataSourceFactory(this.holder.getView().getContext(), "ro")).createMediaSource(Uri.fromFile(new File(videoPath)));
         player.prepare(mediaSource);
         player.setRepeatMode(2);
         player.setPlayWhenReady(false);
         player.seekTo(0L);
         // The player is registered with the fragment before it is shown.
-        this.fragment.getFragment().setPlayer(player);
-        if (this.fragment.getValues().videoMute) {
+        this.holder.getFragment().setPlayer(player);
+        if (this.holder.getValues().videoMute) {
             player.setVolume(0f);
         }
         // Posted so the visibility changes run on the view's thread.
-        this.playerView.post((Runnable) new ShowPlayerRunnable(this, player));
+        this.playerView.post(new ShowPlayerRunnable(this, player));
     }
 
-    VideoPreparer(PostViewHolder fragment, Post post, View view, PlayerView playerView) {
-        this.fragment = fragment;
+    VideoPreparer(PostViewHolder holder, Post post, View progressBar, PlayerView playerView) {
+        this.holder = holder;
         this.post = post;
-        this.view = view;
+        this.progressBar = progressBar;
         this.playerView = playerView;
     }
 }

@@ -19,7 +19,7 @@ final class NavigationItemListener implements NavigationView.OnNavigationItemSel
 
     @Override
     public final boolean onNavigationItemSelected(MenuItem menuItem) {
-        DrawerLayout root = (DrawerLayout) this.activity.findCachedView(ViewIds.secondId);
+        DrawerLayout root = (DrawerLayout) this.activity.findCachedView(ViewIds.drawerLayoutId);
         // This drawer call runs for every selection, including ids the switch does not handle.
         root.closeDrawers();
         Intent intent;

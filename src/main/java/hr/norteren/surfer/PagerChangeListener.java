@@ -37,7 +37,7 @@ public final class PagerChangeListener implements ViewPager.OnPageChangeListener
         Crashlytics.log("switchToFragment: switching to: " + newSubreddit);
         AnalyticsLogger.logViewSubreddit(newSubreddit);
         AnalyticsLogger.logEvent("view_sr_by_click_or_swipe");
-        NavigationView naviView = (NavigationView) this.activity.findCachedView(ViewIds.thirdId);
+        NavigationView naviView = (NavigationView) this.activity.findCachedView(ViewIds.navigationViewId);
         Menu menu = naviView.getMenu();
         // Assumes the drawer entry at the same position belongs to that subreddit. A null entry is
         // skipped.

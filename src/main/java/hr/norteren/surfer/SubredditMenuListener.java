@@ -12,7 +12,7 @@ final class SubredditMenuListener implements MenuItem.OnMenuItemClickListener {
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        DrawerLayout root = (DrawerLayout) this.activity.findCachedView(ViewIds.secondId);
+        DrawerLayout root = (DrawerLayout) this.activity.findCachedView(ViewIds.drawerLayoutId);
         root.closeDrawers();
         // Passes the reason "naviClick", which appears in the log only when the subreddit is in
         // the saved list.

@@ -78,7 +78,7 @@ public final class SurferActivity extends AppCompatActivity {
         this.requestWindowFeature(1);
         this.setContentView(R.layout.activity_surfer);
         AnalyticsLogger.init(context);
-        NavigationView naviView = (NavigationView) this.findCachedView(ViewIds.thirdId);
+        NavigationView naviView = (NavigationView) this.findCachedView(ViewIds.navigationViewId);
         MenuItem debugItem = naviView.getMenu().findItem(R.id.nav_debug);
 
         // The debug entry is always hidden here, so its branch in NavigationItemListener is
@@ -92,21 +92,21 @@ public final class SurferActivity extends AppCompatActivity {
         while (iterator.hasNext()) {
             String sr = (String) iterator.next();
             String name = SubredditFormat.getSubName(sr);
-            NavigationView itemNaviView = (NavigationView) this.findCachedView(ViewIds.thirdId);
+            NavigationView itemNaviView = (NavigationView) this.findCachedView(ViewIds.navigationViewId);
             Menu itemMenu = itemNaviView.getMenu();
             MenuItem item = itemMenu.add(R.id.navi_group_subs, 0, 0, (CharSequence) name);
             item.setCheckable(true);
             item.setOnMenuItemClickListener((MenuItem.OnMenuItemClickListener) (new SubredditMenuListener(this, sr)));
         }
 
-        NavigationView firstNaviView = (NavigationView) this.findCachedView(ViewIds.thirdId);
+        NavigationView firstNaviView = (NavigationView) this.findCachedView(ViewIds.navigationViewId);
         Menu firstMenu = firstNaviView.getMenu();
         MenuItem firstItem = firstMenu.getItem(0);
         if (firstItem != null) {
             firstItem.setChecked(true);
         }
 
-        ((NavigationView) this.findCachedView(ViewIds.thirdId)).setNavigationItemSelectedListener(
+        ((NavigationView) this.findCachedView(ViewIds.navigationViewId)).setNavigationItemSelectedListener(
                 (NavigationView.OnNavigationItemSelectedListener) (new NavigationItemListener(this)));
         // The adapter must exist before jumpToSubreddit moves the pager to the saved subreddit.
         this.setupAdapter("onCreate");
@@ -125,10 +125,10 @@ public final class SurferActivity extends AppCompatActivity {
 
     private final void setupAdapter(String context) {
         AppUtils.logInfo("creating new adapter called by " + context);
-        ViewPager pager = (ViewPager) this.findCachedView(ViewIds.fourthId);
+        ViewPager pager = (ViewPager) this.findCachedView(ViewIds.surferPagerId);
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         pager.setAdapter(new SurferPagerAdapter(this, fragmentManager));
-        ((ViewPager) this.findCachedView(ViewIds.fourthId)).addOnPageChangeListener((ViewPager.OnPageChangeListener) (new PagerChangeListener(this)));
+        ((ViewPager) this.findCachedView(ViewIds.surferPagerId)).addOnPageChangeListener((ViewPager.OnPageChangeListener) (new PagerChangeListener(this)));
     }
 
     /**
@@ -137,7 +137,7 @@ public final class SurferActivity extends AppCompatActivity {
      * nothing. Example with [a, b, c]: "b" gives index 1, and "z" gives index 0 and saves "a".
      */
     private final void jumpToSubreddit(String sr, String reason) {
-        ViewPager pager = (ViewPager) this.findCachedView(ViewIds.fourthId);
+        ViewPager pager = (ViewPager) this.findCachedView(ViewIds.surferPagerId);
         int index = 0;
         if (this.values.subreddits.contains(sr)) {
             AppUtils.logInfo(reason + " wants to jump to " + sr);
@@ -205,9 +205,9 @@ public final class SurferActivity extends AppCompatActivity {
 
     @Override
     public final void onBackPressed() {
-        DrawerLayout root = (DrawerLayout) this.findCachedView(ViewIds.secondId);
+        DrawerLayout root = (DrawerLayout) this.findCachedView(ViewIds.drawerLayoutId);
         if (root.isDrawerOpen(GravityCompat.START)) {
-            root = (DrawerLayout) this.findCachedView(ViewIds.secondId);
+            root = (DrawerLayout) this.findCachedView(ViewIds.drawerLayoutId);
             root.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();

@@ -57,7 +57,7 @@ class SurferFragment : Fragment() {
 
         // Add reference to Toolbar to open the DrawerLayout
         val activity = activity as SurferActivity
-        val layout = activity.findViewById<DrawerLayout>(ViewIds.secondId)
+        val layout = activity.findViewById<DrawerLayout>(ViewIds.drawerLayoutId)
         val toggle = ActionBarDrawerToggle(activity, layout, toolbar, R.string.drawer_open, R.string.drawer_close)
         layout.addDrawerListener(toggle)
         toggle.syncState()
@@ -152,6 +152,6 @@ class SurferFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // The next view adds its own toggle.
-        mToggle?.let { activity?.findViewById<DrawerLayout>(ViewIds.secondId)?.removeDrawerListener(it) }
+        mToggle?.let { activity?.findViewById<DrawerLayout>(ViewIds.drawerLayoutId)?.removeDrawerListener(it) }
     }
 }

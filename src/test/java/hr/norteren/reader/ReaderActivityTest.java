@@ -87,8 +87,8 @@ public class ReaderActivityTest extends AppTestBase {
         PostCache.invalidate(sr);
         posts = new PostListLoader(sr).loadPosts(true);
         for (Post p : posts) {
-            p.hasContent();
-            p.deletePost();
+            p.downloadContent();
+            p.downloadComments();
         }
         assertEquals(3, posts.size());
     }
@@ -167,7 +167,7 @@ public class ReaderActivityTest extends AppTestBase {
         row(page[0], 1).findViewById(R.id.comment_layout).performLongClick();
         idleUntil(() -> page[0].getAdapter().getItemCount() == 3);
 
-        ViewPager pager = reader.get().findViewById(ViewIds.firstId);
+        ViewPager pager = reader.get().findViewById(ViewIds.readerPagerId);
         assertEquals(1, pager.getCurrentItem());
         assertNotNull(reader.get().findViewById(snackbar_text));
         pager.setCurrentItem(2);

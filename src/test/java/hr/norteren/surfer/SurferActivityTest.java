@@ -39,13 +39,13 @@ public class SurferActivityTest extends AppTestBase {
 
         SurferActivity activity = Robolectric.buildActivity(SurferActivity.class).setup().get();
 
-        Menu menu = ((NavigationView) activity.findViewById(ViewIds.thirdId)).getMenu();
+        Menu menu = ((NavigationView) activity.findViewById(ViewIds.navigationViewId)).getMenu();
         assertEquals("pics", menu.getItem(0).getTitle().toString());
         assertEquals("AskReddit", menu.getItem(1).getTitle().toString());
         assertEquals("Manage", menu.getItem(2).getTitle().toString());
         assertEquals("Settings", menu.getItem(3).getTitle().toString());
         assertEquals("Schedule", menu.getItem(4).getTitle().toString());
-        ViewPager pager = (ViewPager) activity.findViewById(ViewIds.fourthId);
+        ViewPager pager = (ViewPager) activity.findViewById(ViewIds.surferPagerId);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals("android.permission.WRITE_EXTERNAL_STORAGE",
@@ -61,11 +61,11 @@ public class SurferActivityTest extends AppTestBase {
         saveSubreddits("pics;AskReddit");
         SurferActivity activity = Robolectric.buildActivity(SurferActivity.class).setup().get();
 
-        ((ViewPager) activity.findViewById(ViewIds.fourthId)).setCurrentItem(1);
+        ((ViewPager) activity.findViewById(ViewIds.surferPagerId)).setCurrentItem(1);
 
         AppSettings settings = AppSettings.getInstance();
         assertEquals(settings.subreddits.get(1), prefs.getString("subreddit_current", ""));
-        assertTrue(((NavigationView) activity.findViewById(ViewIds.thirdId)).getMenu().getItem(1).isChecked());
+        assertTrue(((NavigationView) activity.findViewById(ViewIds.navigationViewId)).getMenu().getItem(1).isChecked());
         TextView status = (TextView) activity.findViewById(R.id.frag_surfer_text);
         for (int i = 0; i < 400 && !status.getText().toString().startsWith("Last updated: "); i++) {
             Thread.sleep(50);

@@ -5,8 +5,8 @@ import hr.norteren.AppSettings;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-final class WifiPreferenceSupplier extends Lambda implements Function0 {
-    public static final WifiPreferenceSupplier INSTANCE;
+final class WifiStateSupplier extends Lambda implements Function0 {
+    public static final WifiStateSupplier INSTANCE;
 
     @Override
     public Boolean invoke() {
@@ -14,11 +14,11 @@ final class WifiPreferenceSupplier extends Lambda implements Function0 {
         return Boolean.valueOf(values.isOnWifi());
     }
 
-    WifiPreferenceSupplier() {
+    WifiStateSupplier() {
         super(0);
     }
 
     static {
-        INSTANCE = new WifiPreferenceSupplier();
+        INSTANCE = new WifiStateSupplier();
     }
 }

@@ -1,7 +1,7 @@
 package hr.norteren;
 
 /** The stat types AppSettings.addStat counts; StatTypeMap indexes them by value minus 1. */
-public final class ReadState {
+public final class StatType {
     public static final int SUBREDDITS_DOWNLOADED = 1;
     public static final int POSTS_DOWNLOADED = 2;
     public static final int POSTS_VIEWED = 3;

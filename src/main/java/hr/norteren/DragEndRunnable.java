@@ -1,9 +1,9 @@
 package hr.norteren;
 
-final class EnableReorderRunnable implements Runnable {
+final class DragEndRunnable implements Runnable {
     final ManagerActivity activity;
 
-    EnableReorderRunnable(ManagerActivity managerActivity) {
+    DragEndRunnable(ManagerActivity managerActivity) {
         this.activity = managerActivity;
     }
 

@@ -1,9 +1,9 @@
 package hr.norteren;
 
-final class DisableSubmitRunnable implements Runnable {
+final class DragStartRunnable implements Runnable {
     final ManagerActivity activity;
 
-    DisableSubmitRunnable(ManagerActivity managerActivity) {
+    DragStartRunnable(ManagerActivity managerActivity) {
         this.activity = managerActivity;
     }
 
