@@ -32,8 +32,7 @@ public class AlarmReceiver extends BroadcastReceiver
         if (intent.getAction() != null)
         {
             // If this was a device reboot and there is at least one sync hour -> reschedule the hour-event.
-            String action = intent.getAction();
-            if (action.equals(Intent.ACTION_BOOT_COMPLETED))
+            if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED))
             {
                 if (! synchours.equals("000000000000000000000000"))
                     scheduleAlarm(context);
@@ -76,7 +75,7 @@ public class AlarmReceiver extends BroadcastReceiver
         mgr.setInexactRepeating(
                 AlarmManager.ELAPSED_REALTIME,
                 0L,
-                60 * 60 * 1000L,      // interval in millis. 60 seconds by 60 minutes is one hour.
+                AlarmManager.INTERVAL_HOUR,
                 PendingIntent.getBroadcast(context, 0,
                         new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
     }

@@ -31,7 +31,7 @@ public class AlarmReciever extends BroadcastReceiver {
 		if (intent.getAction() != null)
 		{
 			// Boot completed: begin alarm		
-			if ( intent.getAction().equals("android.intent.action.BOOT_COMPLETED") &&
+			if ( intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED) &&
 					!saved_synchours.equals("000000000000000000000000") )
 				setAlarm(context);
 		}

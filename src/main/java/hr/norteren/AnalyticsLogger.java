@@ -61,26 +61,26 @@ public final class AnalyticsLogger {
         sendEvent("settings", extras);
     }
 
-    public static void logScheduledDownloads(String result) {
+    public static void logScheduledDownloads(String syncHours) {
         Bundle params = new Bundle();
-        // Sends the count of non-zero characters, e.g. "10110" sends "3". A null result throws.
-        params.putString("selections", String.valueOf(result.replace("0", "").length()));
+        // Sends the count of non-zero characters, e.g. "10110" sends "3". A null syncHours throws.
+        params.putString("selections", String.valueOf(syncHours.replace("0", "").length()));
         sendEvent("scheduled_downloads", params);
     }
 
-    public static void logDownloadConfirmation(String result, boolean isWifi, boolean accepted) {
-        String str = "";
+    public static void logDownloadConfirmation(String subreddit, boolean isWifi, boolean accepted) {
+        String label = "";
         // These two ids count as all subreddits and anything else as single. For example, Wi-Fi
         // and accepted gives "all_wifi_yes".
-        if (result.equals("#sr_opt_in_sr") || result.equals("#sr_all_sr")) {
-            str += "all_";
+        if (subreddit.equals("#sr_opt_in_sr") || subreddit.equals("#sr_all_sr")) {
+            label += "all_";
         } else {
-            str += "single_";
+            label += "single_";
         }
-        str += isWifi ? "wifi_" : "data_";
-        str += accepted ? "yes" : "no";
+        label += isWifi ? "wifi_" : "data_";
+        label += accepted ? "yes" : "no";
         Bundle params = new Bundle();
-        params.putString("result", str);
+        params.putString("result", label);
         sendEvent("download_confirmation", params);
     }
 

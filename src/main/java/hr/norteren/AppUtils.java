@@ -10,7 +10,6 @@ import android.util.Log;
 import com.crashlytics.android.Crashlytics;
 
 import java.math.BigInteger;
-import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
 import kotlin.text.Charsets;
@@ -24,26 +23,24 @@ public final class AppUtils {
      * Returns 2 for Wi-Fi, 1 for cellular, and 0 for any other transport or no active network.
      */
     public static final int getNetworkType(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-        if (Build.VERSION.SDK_INT >= 23) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (connectivityManager != null) {
                 NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
                 if (networkCapabilities != null) {
-                    // Transport 1 is TRANSPORT_WIFI and 0 is TRANSPORT_CELLULAR.
-                    if (networkCapabilities.hasTransport(1)) {
+                    if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                         return 2;
                     }
-                    return networkCapabilities.hasTransport(0) ? 1 : 0;
+                    return networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ? 1 : 0;
                 }
             }
         } else if (connectivityManager != null) {
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetworkInfo != null) {
-                // Before API 23, type 1 is TYPE_WIFI and 0 is TYPE_MOBILE.
-                if (activeNetworkInfo.getType() == 1) {
+                if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     return 2;
                 }
-                return activeNetworkInfo.getType() == 0 ? 1 : 0;
+                return activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE ? 1 : 0;
             }
         }
         return 0;
@@ -58,14 +55,11 @@ public final class AppUtils {
             return null;
         }
         try {
-            MessageDigest instance = MessageDigest.getInstance("MD5");
-            Charset charset = Charsets.UTF_8;
-            byte[] bytes = str.getBytes(charset);
-            instance.update(bytes);
-            byte[] digest = instance.digest();
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            md5.update(str.getBytes(Charsets.UTF_8));
             // BigInteger reads the digest as signed, so the name can contain a minus sign, such as
             // "ro-1x2y.gif".
-            return "ro" + new BigInteger(digest).toString(36) + ".gif";
+            return "ro" + new BigInteger(md5.digest()).toString(36) + ".gif";
         } catch (Exception e) {
             Crashlytics.log(str);
             Crashlytics.logException(e);

@@ -16,20 +16,19 @@ final class CacheClearTask implements Runnable {
             File dir = new File(path);
             String files[] = dir.list();
             for (int i = 0; i < files.length; i++) {
-                File file = new File(path, files[i]);
-                file.delete();
+                new File(path, files[i]).delete();
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
         } finally {
-            task.run();
+            onDone.run();
         }
     }
 
     CacheClearTask(Runnable onDone) {
         super();
-        this.task = onDone;
+        this.onDone = onDone;
     }
 
-    final Runnable task;
+    final Runnable onDone;
 }

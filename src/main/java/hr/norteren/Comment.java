@@ -1,5 +1,6 @@
 package hr.norteren;
 
+import android.graphics.Color;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.Spanned;
@@ -78,8 +79,7 @@ public class Comment {
 		// Add the time from post
 		String time_passed = (String) DateUtils.getRelativeTimeSpanString(created_utc*1000L);
 		Calendar cal = Calendar.getInstance();
-		// Calendar.MONTH is zero-based, so month+1 == 4 with day 1 means April 1.
-		if ( (cal.get(Calendar.MONTH)+1) == 4 && cal.get(Calendar.DAY_OF_MONTH) == 1 ) {
+		if ( cal.get(Calendar.MONTH) == Calendar.APRIL && cal.get(Calendar.DAY_OF_MONTH) == 1 ) {
 			time_passed = time_passed.replace("ago", "in the future").replace("Yesterday", "Tomorrow");
 		}
 		sb.append(time_passed);
@@ -144,7 +144,7 @@ public class Comment {
 	
 	int getLevelColor() {
 		if ( level == 0 )
-			return 0x00000000; // invisible
+			return Color.TRANSPARENT;
 		
 		// Colours cycle every 6 levels at 50% alpha, e.g. level 7 → 7 % 6 = 1 → blue. A negative
 		// level falls through to opaque black.
@@ -165,7 +165,7 @@ public class Comment {
 		default:
 			break;		
 		}
-		return 0xff000000;
+		return Color.BLACK;
 	}
 
 }

@@ -139,7 +139,7 @@ public class CommentsFragment extends Fragment
 					if ( convertView != null )
 						row = convertView;
 					else
-						row = (View) getActivity().getLayoutInflater().inflate(R.layout.comment_item, null);
+						row = getActivity().getLayoutInflater().inflate(R.layout.comment_item, null);
 
 					// Listeners are rebuilt on every bind because rows are recycled; each one
 					// captures this row's position and comment.

@@ -13,6 +13,6 @@ final class DataGuardTimerTask extends TimerTask
                 AppSettings.getInstance().getContext(),
                 "Data Guard is on",
                 "You can disable it from settings in reddit offline.",
-                2131230886);
+                R.drawable.ic_notif_cancel);
     }
 }

@@ -14,9 +14,7 @@ final class DirectoryChangeListener implements Preference.OnPreferenceChangeList
         if (!dir.equals(settings.cacheDir)) {
             settings = this.activity.appSettings;
             settings.cacheDir = dir;
-            Preference summary = preference;
-            String str = "Directory changed to: " + dir + "\nPlease restart the app.";
-            summary.setSummary(str);
+            preference.setSummary("Directory changed to: " + dir + "\nPlease restart the app.");
         }
         return true;
     }

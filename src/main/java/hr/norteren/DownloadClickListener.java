@@ -12,9 +12,9 @@ final class DownloadClickListener implements View.OnClickListener {
 
     final int position;
 
-    DownloadClickListener(SubredditAdapter adapter, int i) {
+    DownloadClickListener(SubredditAdapter adapter, int position) {
         this.adapter = adapter;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -175,7 +175,7 @@ public class DownloadService extends Service
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "svc");
         // initial selects the system download icon; otherwise the app resource is used.
-        builder.setSmallIcon((initial) ? android.R.drawable.stat_sys_download : 2131230887)
+        builder.setSmallIcon((initial) ? android.R.drawable.stat_sys_download : R.drawable.ic_notif_downloading)
                 .setContentTitle("Downloading...")
                 .setContentText(content)
                 .setOngoing(true);
@@ -184,7 +184,7 @@ public class DownloadService extends Service
         Intent stopIntent = new Intent(this, DownloadService.class);
         stopIntent.setAction("Stop");
         // The Cancel button sends "Stop" back to this service through onStartCommand.
-        builder.addAction(2131230886, "Cancel", PendingIntent.getService(this, 0, stopIntent, 0));
+        builder.addAction(R.drawable.ic_notif_cancel, "Cancel", PendingIntent.getService(this, 0, stopIntent, 0));
 
         // Also intent for the notification itself. Make it open the activity.
         builder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, SurferActivity.class), 0));
@@ -210,7 +210,7 @@ public class DownloadService extends Service
         // startDownload, so timeouts still show.
         if (nOption == 0)
             return;
-        if (nOption == 1 && icon == 2131230888)
+        if (nOption == 1 && icon == R.drawable.ic_notif_done)
             return;
 
         NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -357,7 +357,7 @@ public class DownloadService extends Service
             {
                 AnalyticsLogger.logEvent("dl_service_success");
                 com.crashlytics.android.Crashlytics.log("dl_service_success");
-                showCompletionNotification(service, "reddit offline", "Download completed.", 2131230888);
+                showCompletionNotification(service, "reddit offline", "Download completed.", R.drawable.ic_notif_done);
             }
             // Reset before stopSelf so that a later "Download" starts a new polling loop.
             service.refreshRunning = false;
@@ -368,7 +368,7 @@ public class DownloadService extends Service
 
         // Reached only while downloads are still active after every check; activeDownloads is not
         // cleared here.
-        showCompletionNotification(service, "Download Timed-out.", "Maybe we lost Internet connection?", 2131230885);
+        showCompletionNotification(service, "Download Timed-out.", "Maybe we lost Internet connection?", R.drawable.ic_notif_timeout);
         AnalyticsLogger.logEvent("dl_service_timeout");
         com.crashlytics.android.Crashlytics.log("dl_service_timeout");
         service.refreshRunning = false;

@@ -68,7 +68,7 @@ final class DownloadWaitRunnable implements Runnable
                     service.getApplicationContext(),
                     "Download Skipped",
                     "No Wi-Fi was available.",
-                    2131230885);
+                    R.drawable.ic_notif_timeout);
             service.cancelNotification();
             service.stopSelf();
         }

@@ -14,7 +14,7 @@ final class DragLongClickListener implements AdapterView.OnItemLongClickListener
     }
 
     @Override
-    public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public final boolean onItemLongClick(AdapterView<?> parent, View view, int pressedPosition, long id) {
         if (this.listView.onDragStartListener != null) {
             this.listView.onDragStartListener.run();
         }
@@ -28,7 +28,7 @@ final class DragLongClickListener implements AdapterView.OnItemLongClickListener
         this.listView.mobileItemId = this.listView.getAdapter().getItemId(position);
         this.listView.hoverDrawable = DynamicListView.createHoverDrawable(this.listView, selectedView);
         // Hides the real row so that only the hover drawable shows while dragging.
-        selectedView.setVisibility(4);
+        selectedView.setVisibility(View.INVISIBLE);
         DynamicListView.beginDrag(this.listView);
         DynamicListView.refreshNeighbours(this.listView, this.listView.mobileItemId);
         return true;

@@ -89,8 +89,8 @@ public class DynamicListView extends ListView {
         onDragStartListener = listener;
     }
 
-    public final void setOnDragEndListener(Runnable event) {
-        onDragEndListener = event;
+    public final void setOnDragEndListener(Runnable listener) {
+        onDragEndListener = listener;
     }
 
 
@@ -102,7 +102,7 @@ public class DynamicListView extends ListView {
         View view = getViewForId(itemId);
         int position;
         if (view == null) {
-            position = -1;
+            position = nullPosition;
         } else {
             position = getPositionForView(view);
         }
@@ -119,9 +119,9 @@ public class DynamicListView extends ListView {
     public final View getViewForId(long id) {
         int firstVisibleChild = getFirstVisiblePosition();
 
-        for (int view = 0; view < getChildCount(); view++) {
-            View v = getChildAt(view);
-            long itemId = getAdapter().getItemId(firstVisibleChild + view);
+        for (int i = 0; i < getChildCount(); i++) {
+            View v = getChildAt(i);
+            long itemId = getAdapter().getItemId(firstVisibleChild + i);
 
             if (itemId == id)
                 return v;
@@ -149,17 +149,16 @@ public class DynamicListView extends ListView {
         // path hands the event to ListView.
         dragMove:
         {
-            // The low byte is the action: 0 down, 1 up, 2 move, 3 cancel, 6 secondary pointer up.
-            switch (event.getAction() & 255) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     downX = (int) event.getX();
                     downY = (int) event.getY();
                     activePointerId = event.getPointerId(0);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     stopDragging();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     pointerId = activePointerId;
                     if (pointerId != -1) {
                         lastTouchY = (int) event.getY(event.findPointerIndex(pointerId));
@@ -169,13 +168,13 @@ public class DynamicListView extends ListView {
                         if (dragging) break dragMove;
                     }
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     cancelDrag();
                     break;
                 default:
                     break;
                 // A secondary pointer went up: stop dragging if it was the active one.
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     // Bits 8–15 of the action hold the index of the pointer that went up.
                     int pointerIndex = (event.getAction() & '\uff00') >> 8;
                     if (event.getPointerId(pointerIndex) == this.activePointerId)
@@ -205,17 +204,17 @@ public class DynamicListView extends ListView {
     final void handleDragMove() {
         int deltaY = lastTouchY - downY;
         // This is the hover cell's current top; a swap happens once it passes a neighbour's top.
-        int bounds = originalBounds.top + hoverOffset + deltaY;
+        int hoverTop = originalBounds.top + hoverOffset + deltaY;
         View below = getViewForId(belowItemId);
         View mobile = getViewForId(mobileItemId);
         View above = getViewForId(aboveItemId);
         boolean isBelow = false;
         boolean isAbove = false;
 
-        if (below != null && bounds > below.getTop())
+        if (below != null && hoverTop > below.getTop())
             isBelow = true;
 
-        if (above != null && bounds < above.getTop())
+        if (above != null && hoverTop < above.getTop())
             isAbove = true;
 
         // Swap mobile row with next if either above or below one is expected.

@@ -32,10 +32,9 @@ public final class LinkTouchListener implements View.OnTouchListener {
             x = (int) event.getX();
             y = (int) event.getY();
             int x2 = (x - widget.getTotalPaddingLeft()) + widget.getScrollX();
-            // x is reused here for the vertical coordinate.
-            x = (y - widget.getTotalPaddingTop()) + widget.getScrollY();
+            y = (y - widget.getTotalPaddingTop()) + widget.getScrollY();
             Layout layout = widget.getLayout();
-            int off = layout.getOffsetForHorizontal(layout.getLineForVertical(x), (float) x2);
+            int off = layout.getOffsetForHorizontal(layout.getLineForVertical(y), x2);
             URLSpan[] link = (URLSpan[]) buffer.getSpans(off, off, URLSpan.class);
             if (link.length != 0) {
                 if (action == 1) {
@@ -75,21 +74,21 @@ public final class LinkTouchListener implements View.OnTouchListener {
         final String copyLink;
         final View view;
 
-        CopyLinkListener(String str, View view) {
-            this.copyLink = str;
+        CopyLinkListener(String link, View view) {
+            this.copyLink = link;
             this.view = view;
         }
 
         @Override
         public final void onClick(View v) {
             // Drops the 3-character "/r/" or "/u/" prefix. For example, "/r/pics" copies "pics".
-            String str = this.copyLink.substring(3);
+            String name = this.copyLink.substring(3);
             ClipboardManager clipboard = (ClipboardManager) this.view.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText("name", str);
+            ClipData clip = ClipData.newPlainText("name", name);
             if (clipboard != null) {
                 clipboard.setPrimaryClip(clip);
             }
-            Snackbar.make(this.view, "\"" + str + "\" copied.", -1).show();
+            Snackbar.make(this.view, "\"" + name + "\" copied.", Snackbar.LENGTH_SHORT).show();
         }
     }
 }

@@ -92,8 +92,7 @@ public class MainActivity extends FragmentActivity {
 			pref_cache_dir=SettingsActivity.resolveCacheDir(context, "");
 			sharedPrefs.edit().putString("pref_cache_dir",pref_cache_dir).commit();
 		}
-		File f=new File(pref_cache_dir);
-		f.mkdirs();
+		new File(pref_cache_dir).mkdirs();
 	}
 	
 	void setupUI() {

@@ -86,7 +86,6 @@ public class ManagerActivity extends AppCompatActivity {
         subredditList = (DynamicListView) findViewById(R.id.subreddits_list);
 
         //add the helper row to the subreddit list
-        DynamicListView listView = subredditList;
         View addSubHelper = getLayoutInflater().inflate(R.layout.subreddit_item_add, null);
         final EditText name = ((EditText)addSubHelper.findViewById(R.id.subreddit_add_input));
         final ImageView addButton = ((ImageView)addSubHelper.findViewById(R.id.subreddit_add_btn));
@@ -97,7 +96,7 @@ public class ManagerActivity extends AppCompatActivity {
         addButton.setOnClickListener(new AddSubredditClickListener(this, name));
         // The footer is added before setAdapter, as older ListView versions only accept footers
         // added before the adapter is set.
-        listView.addFooterView(addSubHelper);
+        subredditList.addFooterView(addSubHelper);
 
         adapter = new SubredditAdapter(this, settings.subreddits);
         subredditList.setAdapter(adapter);
@@ -190,15 +189,13 @@ public class ManagerActivity extends AppCompatActivity {
                 return true;
             case R.id.menu_mgr_schedule:
                 AnalyticsLogger.logAppBarClick("menu_mgr_schedule");
-                Intent myIntent = new Intent(this, SchedulerActivity.class);
                 // Only 10003, the settings screen, is handled in onActivityResult, so closing the
                 // scheduler triggers nothing here.
-                startActivityForResult(myIntent, 10002);
+                startActivityForResult(new Intent(this, SchedulerActivity.class), 10002);
                 return true;
             case R.id.menu_mgr_settings:
                 AnalyticsLogger.logAppBarClick("menu_mgr_settings");
-                Intent intent2 =  new Intent(this, SettingsActivity.class);
-                startActivityForResult(intent2, 10003);
+                startActivityForResult(new Intent(this, SettingsActivity.class), 10003);
                 return true;
 
             default:
@@ -211,8 +208,7 @@ public class ManagerActivity extends AppCompatActivity {
 
         String target = settings.dlIncludeAll ? "#sr_all_sr" : "#sr_opt_in_sr";
 
-        DownloadConfirmDialog dialog = new DownloadConfirmDialog();
-        dialog.startDownload(this, target);
+        new DownloadConfirmDialog().startDownload(this, target);
 
         refreshLayout.setRefreshing(false);
     }

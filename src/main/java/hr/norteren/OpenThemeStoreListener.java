@@ -6,12 +6,11 @@ import android.preference.Preference;
 final class OpenThemeStoreListener implements Preference.OnPreferenceClickListener {
 
     /**
-     * Starts the theme store for a result, with the char literal as request code. Returning true
+     * Starts the theme store for a result, with request code 10004. Returning true
      * marks the click handled.
      */
     public final boolean onPreferenceClick(Preference clicked) {
-        Intent intent = new Intent(this.activity, ThemeStoreActivity.class);
-        this.activity.startActivityForResult(intent, '\u2714');
+        this.activity.startActivityForResult(new Intent(this.activity, ThemeStoreActivity.class), 10004);
         return true;
     }
 

@@ -22,8 +22,7 @@ public final class PostListLoader {
             // posts.
             after = data.getString("after");
             for (int i = 0; i < postList.length(); i++) {
-                JSONObject line = postList.getJSONObject(i);
-                JSONObject postData = line.getJSONObject("data");
+                JSONObject postData = postList.getJSONObject(i).getJSONObject("data");
                 Post post = new Post(postData.optString("title"),
                         postData.optString("author"),
                         postData.optLong("created_utc"),

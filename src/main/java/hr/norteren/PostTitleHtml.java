@@ -8,7 +8,7 @@ final class PostTitleHtml extends kotlin.jvm.internal.Lambda implements kotlin.j
     public final Object invoke() {
         // Puts the flair, bracketed and in the accent colour, before the title unless the flair is
         // the literal string "null".
-        return Html.fromHtml((kotlin.jvm.internal.Intrinsics.areEqual((Object) Post.getLinkFlairText(post), (Object) "null") ^ true ?
+        return Html.fromHtml((kotlin.jvm.internal.Intrinsics.areEqual(Post.getLinkFlairText(post), "null") ^ true ?
                 ("<small><font color='" + ThemeUtils.accentHex) + "'>[" + Post.getLinkFlairText(post)
                         + "]</font></small> " : "") + Post.getTitleHtml(post));
     }

@@ -20,12 +20,12 @@ final class PreDrawAnimationListener implements ViewTreeObserver.OnPreDrawListen
 
     final int previousTop;
 
-    PreDrawAnimationListener(DynamicListView dynamicListView, ViewTreeObserver viewTreeObserver, long j, int i, int i2) {
-        this.listView = dynamicListView;
-        this.observer = viewTreeObserver;
-        this.itemId = j;
-        this.hoverDelta = i;
-        this.previousTop = i2;
+    PreDrawAnimationListener(DynamicListView listView, ViewTreeObserver observer, long itemId, int hoverDelta, int previousTop) {
+        this.listView = listView;
+        this.observer = observer;
+        this.itemId = itemId;
+        this.hoverDelta = hoverDelta;
+        this.previousTop = previousTop;
     }
 
     @Override
@@ -34,14 +34,13 @@ final class PreDrawAnimationListener implements ViewTreeObserver.OnPreDrawListen
         this.observer.removeOnPreDrawListener(this);
         View moving = this.listView.getViewForId(this.listView.mobileItemId);
         if (moving != null) {
-            moving.setVisibility(4);
+            moving.setVisibility(View.INVISIBLE);
         }
         View child = this.listView.getViewForId(this.itemId);
-        DynamicListView dynamicListView = this.listView;
-        dynamicListView.hoverOffset = dynamicListView.hoverOffset + this.hoverDelta;
+        this.listView.hoverOffset += this.hoverDelta;
         // This sets the row back to its old top. For example, previousTop 300 and a new top of 200
         // give a translation of 100, which animates to 0 over 150 ms.
-        child.setTranslationY((float) (this.previousTop - child.getTop()));
+        child.setTranslationY(this.previousTop - child.getTop());
         ObjectAnimator.ofFloat(child, View.TRANSLATION_Y, new float[]{0.0f}).setDuration(150).start();
         return true;
     }

@@ -11,14 +11,14 @@ final class RectEvaluator implements TypeEvaluator {
     }
 
     @Override
-    public final Object evaluate(float f, Object obj, Object obj2) {
-        Rect start = (Rect) obj;
-        Rect end = (Rect) obj2;
-        return new Rect(interpolate(start.left, end.left, f), interpolate(start.top, end.top, f), interpolate(start.right, end.right, f), interpolate(start.bottom, end.bottom, f));
+    public final Object evaluate(float fraction, Object startValue, Object endValue) {
+        Rect start = (Rect) startValue;
+        Rect end = (Rect) endValue;
+        return new Rect(interpolate(start.left, end.left, fraction), interpolate(start.top, end.top, fraction), interpolate(start.right, end.right, fraction), interpolate(start.bottom, end.bottom, fraction));
     }
 
-    private static int interpolate(int i, int i2, float f) {
-        // The result is truncated toward zero. For example, 0 to 100 at f = 0.255 gives 25.
-        return (int) (((float) i) + (f * ((float) (i2 - i))));
+    private static int interpolate(int start, int end, float fraction) {
+        // The result is truncated toward zero. For example, 0 to 100 at fraction 0.255 gives 25.
+        return (int) (start + fraction * (end - start));
     }
 }

@@ -12,11 +12,11 @@ final class ScheduleTextClickListener implements View.OnClickListener {
         this.view.setText(text);
     }
 
-    ScheduleTextClickListener(SchedulerActivity activity, TextView view, CharSequence charSequence) {
+    ScheduleTextClickListener(SchedulerActivity activity, TextView view, CharSequence text) {
 
         this.activity = activity;
         this.view = view;
-        text = charSequence;
+        this.text = text;
     }
     final SchedulerActivity activity;
     final TextView view;

@@ -110,15 +110,15 @@ public class SchedulerActivity extends AppCompatActivity implements View.OnClick
 
         Spanned q_inexact = Html.fromHtml(getString(R.string.scheduler_ui_q_inexact));
         Spanned a_inexact = Html.fromHtml(getString(R.string.scheduler_ui_a_inexact));
-        TextView v = ((TextView)findViewById(R.id.scheduler_qa_inexact));
-        v.setText(q_inexact);
-        v.setOnClickListener(new ScheduleTextClickListener(this, v, a_inexact));
+        TextView inexactQa = ((TextView)findViewById(R.id.scheduler_qa_inexact));
+        inexactQa.setText(q_inexact);
+        inexactQa.setOnClickListener(new ScheduleTextClickListener(this, inexactQa, a_inexact));
 
         Spanned q_doze = Html.fromHtml(getString(R.string.scheduler_ui_q_doze));
         Spanned a_doze = Html.fromHtml(getString(R.string.scheduler_ui_a_doze));
-        TextView v2 = ((TextView)findViewById(R.id.scheduler_qa_doze));
-        v2.setText(q_doze);
-        v2.setOnClickListener(new SchedulerTextClickListener(this, v2, a_doze));
+        TextView dozeQa = ((TextView)findViewById(R.id.scheduler_qa_doze));
+        dozeQa.setText(q_doze);
+        dozeQa.setOnClickListener(new SchedulerTextClickListener(this, dozeQa, a_doze));
     }
 
     // saves the slot states to the preferences
@@ -171,7 +171,7 @@ public class SchedulerActivity extends AppCompatActivity implements View.OnClick
                 t = i > 12 ? (i-12)+" pm." : i+" am.";
             msg = "Download within an hour after "+t;
         }
-        Snackbar.make(v, msg, 0).show();
+        Snackbar.make(v, msg, Snackbar.LENGTH_LONG).show();
 
         saveSlots();
     }

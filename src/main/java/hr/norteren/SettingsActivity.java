@@ -39,8 +39,8 @@ public class SettingsActivity extends PreferenceActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The theme store (request code '\u2714' = 10004) may have changed the theme.
-        if (requestCode == '\u2714')
+        // The theme store (request code 10004) may have changed the theme.
+        if (requestCode == 10004)
             recreate();
     }
 

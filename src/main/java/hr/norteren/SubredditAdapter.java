@@ -115,11 +115,11 @@ public final class SubredditAdapter extends ArrayAdapter
         String fetchSort = activity.getResources().getStringArray(R.array.fetchSort)[fetchSortPos];
         int fetchLimitPos = Integer.parseInt(bundle.getString("limit"));
         String fetchLimit = activity.getResources().getStringArray(R.array.fetchPostsLimitValues)[fetchLimitPos];
-        boolean isFetchSync = bundle.getString("sync").equals("1");
+        boolean skipsScheduled = bundle.getString("sync").equals("1");
 
         // Example: sort "a" and limit "b" give "Sort by a · b posts".
         String text = "Sort by " + fetchSort + "&nbsp;&middot;&nbsp;" + fetchLimit + " posts";
-        if (isFetchSync)
+        if (skipsScheduled)
             text += "&nbsp;&middot;&nbsp;" + "\u2d41";
         subredditDetailsView.setText(Html.fromHtml(text));
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -45,9 +46,9 @@ public class SubredditDownloader {
 		// Setup wake lock
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		final PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DownloadSubreddit");
-		// The lock times out after 10 * 60 * 1000 = 600,000 ms (10 minutes), even if the waiter
+		// The lock times out after 10 minutes, even if the waiter
 		// below never gets to release it.
-		wakeLock.acquire(10 * 60 * 1000);
+		wakeLock.acquire(10 * DateUtils.MINUTE_IN_MILLIS);
 		Log.d("prefetch", "downloading...");
 		sendNotification(context, "Downloading...", android.R.drawable.stat_sys_download, true);
 

@@ -78,19 +78,19 @@ public final class SubredditEditDialog extends DialogFragment implements DialogI
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        if (i != DialogInterface.BUTTON_POSITIVE) {
-            switch (i) {
-                // -3 is BUTTON_NEUTRAL (Delete): a null new value removes oldRaw. Cancel falls to
+    public final void onClick(DialogInterface dialog, int which) {
+        if (which != DialogInterface.BUTTON_POSITIVE) {
+            switch (which) {
+                // Delete: a null new value removes oldRaw. Cancel falls to
                 // default and does nothing.
-                case -3:
+                case DialogInterface.BUTTON_NEUTRAL:
                     ((ManagerActivity) getActivity()).updateSubreddit(this.raw, null);
                     return;
                 default:
                     return;
             }
         } else {
-            String raw;
+            String newRaw;
             ManagerActivity activity = (ManagerActivity) getActivity();
             String oldRaw = this.raw;
             // Whitespace and the format delimiters {}<>| are stripped so that the name cannot
@@ -98,7 +98,7 @@ public final class SubredditEditDialog extends DialogFragment implements DialogI
             String sub = this.subEdit.getText().toString().replaceAll("\\s", "").replaceAll("[\\{\\}<>|]", "");
             if (sub.length() == 0) {
                 // An empty name passes null as the new value, the same as Delete.
-                raw = null;
+                newRaw = null;
             } else {
                 int sortInt = this.sortSpinner.getSelectedItemPosition();
                 String sortValue = getResources().getStringArray(R.array.fetchSortValues)[sortInt];
@@ -163,9 +163,9 @@ public final class SubredditEditDialog extends DialogFragment implements DialogI
                 // after it.
                 sb2.append("url{");
                 sb2.append(url);
-                raw = sb2.toString();
+                newRaw = sb2.toString();
             }
-            activity.updateSubreddit(oldRaw, raw);
+            activity.updateSubreddit(oldRaw, newRaw);
             return;
         }
     }

@@ -25,16 +25,16 @@ public final class SubredditFormat {
         // after "<".
         if (version < 3) {
             try {
-                String url2 = formatted.split("<")[1];
+                String url = formatted.split("<")[1];
                 String sub = "Front Page";
-                if (url2.contains("/r/")) {
-                    sub = url2.split("/r/")[1].split("/")[0];
+                if (url.contains("/r/")) {
+                    sub = url.split("/r/")[1].split("/")[0];
                 }
                 int limit_new;
-                if (url2.contains("limit=")) {
+                if (url.contains("limit=")) {
                     // Anything after the number makes parseInt throw and drops into the fallback
                     // below.
-                    int limit = Integer.parseInt(url2.split("limit=")[1]);
+                    int limit = Integer.parseInt(url.split("limit=")[1]);
                     // Limit buckets: below 10 gives 0, 10–40 gives 1, 41–75 gives 2, above 75
                     // gives 3.
                     if (limit < 10) {
@@ -56,25 +56,25 @@ public final class SubredditFormat {
                 int sync_new = 0;
                 // 2 is the "rising" default. A URL that matches no sort path gets 0.
                 int sort_new = 2;
-                if (url2.toLowerCase().contains("new/.json")) {
+                if (url.toLowerCase().contains("new/.json")) {
                     sort_new = 1;
-                } else if (url2.toLowerCase().contains("rising/.json")) {
+                } else if (url.toLowerCase().contains("rising/.json")) {
                     // rising keeps the default sort
-                } else if (url2.toLowerCase().contains("controversial/.json")) {
+                } else if (url.toLowerCase().contains("controversial/.json")) {
                     sort_new = 3;
-                } else if (url2.toLowerCase().contains("top/.json")) {
+                } else if (url.toLowerCase().contains("top/.json")) {
                     sort_new = 4;
                     // Top with a week, month, year or all time range also sets sync to 1.
-                    if (url2.contains("t=week")) {
+                    if (url.contains("t=week")) {
                         sort_new = 5;
                         sync_new = 1;
-                    } else if (url2.contains("t=month")) {
+                    } else if (url.contains("t=month")) {
                         sort_new = 6;
                         sync_new = 1;
-                    } else if (url2.contains("t=year")) {
+                    } else if (url.contains("t=year")) {
                         sort_new = 7;
                         sync_new = 1;
-                    } else if (url2.contains("t=all")) {
+                    } else if (url.contains("t=all")) {
                         sort_new = 8;
                         sync_new = 1;
                     }
@@ -119,10 +119,10 @@ public final class SubredditFormat {
     }
 
     public static String getSubUrl(String str) {
-        int indexOf = str.indexOf("url{");
-        if (indexOf != -1) {
+        int urlStart = str.indexOf("url{");
+        if (urlStart != -1) {
             // The 4 skips "url{". The rest of the string is the URL.
-            return str.substring(indexOf + 4);
+            return str.substring(urlStart + 4);
         }
         throw new RuntimeException("incorrect format in sub: " + str);
     }
@@ -166,13 +166,13 @@ public final class SubredditFormat {
      * Keeps only entries whose sync is "0". Entries with no sync field are dropped.
      */
     static ArrayList filterSyncedSubs(ArrayList subreddits) {
-        ArrayList<String> arrayList = new ArrayList<>();
-        for (String obj : (ArrayList<String>) subreddits) {
-            String string = toBundle(obj).getString("sync");
-            if (string != null && string.equals("0")) {
-                arrayList.add(obj);
+        ArrayList<String> included = new ArrayList<>();
+        for (String raw : (ArrayList<String>) subreddits) {
+            String sync = toBundle(raw).getString("sync");
+            if (sync != null && sync.equals("0")) {
+                included.add(raw);
             }
         }
-        return arrayList;
+        return included;
     }
 }
