@@ -2,8 +2,6 @@ package hr.norteren.dialogs;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
@@ -16,7 +14,7 @@ public final class CacheWarningDialog extends DialogFragment {
     private HashMap viewCache;
 
     public final void checkCacheLimits(AppCompatActivity activity) {
-        (new Thread((Runnable)(new CacheCheckTask(this, activity)))).start();
+        (new Thread(new CacheCheckTask(this, activity))).start();
     }
 
     @Override
@@ -25,8 +23,8 @@ public final class CacheWarningDialog extends DialogFragment {
         String title = bundle != null ? bundle.getString("title") : null;
         bundle = this.getArguments();
         String msg = bundle != null ? bundle.getString("msg") : null;
-        AlertDialog.Builder builder = ThemeUtils.createDialogBuilder((Context)this.getActivity());
-        builder.setTitle((CharSequence)title).setMessage((CharSequence)msg).setPositiveButton((CharSequence)"View Settings", (DialogInterface.OnClickListener)(new SettingsOpenListener(this))).setNegativeButton((CharSequence)"Reminder me later", (DialogInterface.OnClickListener)null);
+        AlertDialog.Builder builder = ThemeUtils.createDialogBuilder(this.getActivity());
+        builder.setTitle(title).setMessage(msg).setPositiveButton("View Settings", new SettingsOpenListener(this)).setNegativeButton("Reminder me later", null);
         AlertDialog dialog = builder.create();
         return (Dialog)dialog;
     }

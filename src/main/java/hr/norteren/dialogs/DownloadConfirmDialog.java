@@ -21,10 +21,9 @@ import java.util.HashMap;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 
 public final class DownloadConfirmDialog extends DialogFragment {
-    private final Lazy isWifi$delegate = LazyKt.lazy((Function0)WifiStateSupplier.INSTANCE);
+    private final Lazy isWifiDelegate = LazyKt.lazy(WifiStateSupplier.INSTANCE);
     private HashMap viewCache;
 
     public static final boolean checkWifi(DownloadConfirmDialog dialog) {
@@ -32,15 +31,15 @@ public final class DownloadConfirmDialog extends DialogFragment {
     }
 
     private final boolean isWifi() {
-        return ((Boolean)this.isWifi$delegate.getValue()).booleanValue();
+        return ((Boolean)this.isWifiDelegate.getValue()).booleanValue();
     }
 
     public final void startDownload(AppCompatActivity activity, String sr) {
         int confirmMode = AppSettings.getInstance().dlConfirmation;
         if(confirmMode == 0) {
-            DownloadService.startDownload((Context)activity, false, sr);
+            DownloadService.startDownload(activity, false, sr);
         } else if(confirmMode == 1 && this.isWifi()) {
-            DownloadService.startDownload((Context)activity, false, sr);
+            DownloadService.startDownload(activity, false, sr);
         } else {
             Bundle bundle = new Bundle();
             bundle.putBoolean("tutorial_swipe", false);
@@ -50,7 +49,7 @@ public final class DownloadConfirmDialog extends DialogFragment {
             try {
                 this.show(activity.getSupportFragmentManager(), "dl_confirm_dialog");
             } catch (Exception e) {
-                Crashlytics.logException((Throwable)e);
+                Crashlytics.logException(e);
             }
         }
 

@@ -14,7 +14,7 @@ final class PlayStoreListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         try {
-            Intent storeIntent = new Intent("android.intent.action.VIEW");
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
             String prefix = "market://details?id=";
             FragmentActivity activity = this.updateDialog.getActivity();
             if(activity == null) {

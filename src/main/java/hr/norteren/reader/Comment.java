@@ -72,9 +72,9 @@ public final class Comment implements Serializable {
 
         Calendar calendar = Calendar.getInstance();
 
-        // Calendar.MONTH is zero-based, so +1 == 4 means April. On April 1, with more than 1000
+        // On April 1, with more than 1000
         // viewed posts, times read "in the future".
-        if (AppSettings.getInstance().viewedPostsCount > 1000 && calendar.get(Calendar.MONTH) + 1 == 4 && calendar.get(Calendar.DAY_OF_MONTH) == 1) {
+        if (AppSettings.getInstance().viewedPostsCount > 1000 && calendar.get(Calendar.MONTH) == Calendar.APRIL && calendar.get(Calendar.DAY_OF_MONTH) == 1) {
             relativeTimeSpanString = relativeTimeSpanString.replace("ago", "in the future").replace("Yesterday", "Tomorrow");
         }
         headerSb.append(relativeTimeSpanString);

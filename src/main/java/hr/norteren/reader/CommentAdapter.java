@@ -41,7 +41,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int postion) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof PostViewHolder) {
             PostViewHolder postViewHolder = (PostViewHolder) holder;
             Post post = this.post;
@@ -49,9 +49,8 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
             return;
         } else if (holder instanceof CommentViewHolder) {
             CommentViewHolder commentViewHolder = (CommentViewHolder) holder;
-            ArrayList arrayList = this.comments;
             // Shifted by one to skip the post row.
-            commentViewHolder.bindComment(postion - 1, this, arrayList, false);
+            commentViewHolder.bindComment(position - 1, this, this.comments, false);
         }
     }
 
@@ -64,8 +63,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
             return;
         }
         CommentViewHolder commentViewHolder = (CommentViewHolder) holder;
-        ArrayList arrayList = this.comments;
-        commentViewHolder.bindComment(position - 1, this, arrayList, true);
+        commentViewHolder.bindComment(position - 1, this, this.comments, true);
     }
 
     @Override

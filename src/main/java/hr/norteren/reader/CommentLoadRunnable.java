@@ -22,9 +22,9 @@ final class CommentLoadRunnable implements Runnable {
             comments = new CommentFetcher(this.fragment.getPost().getCommentsUrl(), this.fragment.getPost().getAuthor()).fetchComments();
         }
         // If the fragment no longer returns an activity, the loaded comments are dropped.
-        FragmentActivity it = this.fragment.getActivity();
-        if (it != null) {
-            it.runOnUiThread((Runnable) new ReaderUpdateRunnable(this, comments));
+        FragmentActivity activity = this.fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new ReaderUpdateRunnable(this, comments));
         }
     }
 

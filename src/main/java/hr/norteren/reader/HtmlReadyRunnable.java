@@ -12,7 +12,7 @@ final class HtmlReadyRunnable implements Runnable {
     public final void run() {
         // A null html only hides the loading view; the web view is not made visible.
         if (this.html == null) {
-            this.parent.loadingView.setVisibility(8);
+            this.parent.loadingView.setVisibility(View.GONE);
             return;
         }
         this.parent.webView.loadDataWithBaseURL("file://" + AppSettings.getInstance().cacheDir, this.html, "text/html", "utf-8", null);
@@ -20,7 +20,7 @@ final class HtmlReadyRunnable implements Runnable {
         if (this.parent.post.getMedia().isExpandable()) {
             this.parent.webView.setOnTouchListener((View.OnTouchListener) new WebViewerTouchListener(this));
         }
-        this.parent.loadingView.setVisibility(8);
+        this.parent.loadingView.setVisibility(View.GONE);
         this.parent.webView.setVisibility(View.VISIBLE);
     }
 

@@ -21,11 +21,10 @@ final class PostPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public final Fragment getItem(int position) {
         ReaderFragment.Companion companion = ReaderFragment.Companion;
-        Object obj = ReaderActivity.getPosts(this.activity).get(position);
-        Post post = (Post) obj;
+        Post post = (Post) ReaderActivity.getPosts(this.activity).get(position);
         Fragment readerFragment = new ReaderFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("READER_FRAG_ARG_POST", (Parcelable) post);
+        bundle.putParcelable(ReaderFragment.POST_ARG, (Parcelable) post);
         readerFragment.setArguments(bundle);
         return readerFragment;
     }

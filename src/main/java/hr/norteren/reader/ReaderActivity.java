@@ -37,11 +37,11 @@ public final class ReaderActivity extends AppCompatActivity implements ViewPager
 	 * Left empty; in this class only onPageSelected(int) reacts.
 	 */
 	@Override
-	public final void onPageScrolled(final int i, final float f, final int i2) {
+	public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(final int i) {
+	public final void onPageScrollStateChanged(final int state) {
 	}
 
 	/**
@@ -94,17 +94,17 @@ public final class ReaderActivity extends AppCompatActivity implements ViewPager
 		if (!this.values.getFlag("flag_skip_tutorial_for_swiping")) {
 			final ViewPager viewPager2 = (ViewPager) this.findCachedView(ViewIds.readerPagerId);
 			onClickListener = NoOpClickListener.INSTANCE;
-			// -2 is Snackbar's indefinite length, so the hint does not time out.
+			// Indefinite length, so the hint does not time out.
 			Snackbar
-					.make(viewPager2, "You can swipe between posts and subreddits. Try it now!", -2)
+					.make(viewPager2, "You can swipe between posts and subreddits. Try it now!", Snackbar.LENGTH_INDEFINITE)
 					.setAction("Got it", (View.OnClickListener) onClickListener)
 					.show();
 		}
 	}
 
-	private final void markPostRead(final boolean b) {
+	private final void markPostRead(final boolean bySwipe) {
 		((Post) this.posts.get(currentPosition)).markRead();
-		hr.norteren.AnalyticsLogger.logEvent(b ? "read_post_by_swipe" : "read_post_by_click");
+		hr.norteren.AnalyticsLogger.logEvent(bySwipe ? "read_post_by_swipe" : "read_post_by_click");
 		AnalyticsLogger.logViewPost(this.subreddit);
 		this.values.addStat(StatType.POSTS_VIEWED);
 	}
@@ -132,14 +132,14 @@ public final class ReaderActivity extends AppCompatActivity implements ViewPager
 	/**
 	 * Caches findViewById results per id. A null result is looked up again on the next call.
 	 */
-	private View findCachedView(final int i) {
+	private View findCachedView(final int id) {
 		if (this.viewCache == null) {
 			this.viewCache = new HashMap();
 		}
-		View viewById = (View) this.viewCache.get(i);
+		View viewById = (View) this.viewCache.get(id);
 		if (viewById == null) {
-			viewById = this.findViewById(i);
-			this.viewCache.put(i, viewById);
+			viewById = this.findViewById(id);
+			this.viewCache.put(id, viewById);
 		}
 		return viewById;
 	}

@@ -1,11 +1,12 @@
 package hr.norteren.reader;
 
-import com.google.android.exoplayer2.Player;
+import android.view.View;
+
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
- * Attaches the prepared player, then swaps visibility: the placeholder becomes GONE (8) and the
- * player VISIBLE (0).
+ * Attaches the prepared player, then swaps visibility: the placeholder becomes GONE and the
+ * player VISIBLE.
  */
 final class ShowPlayerRunnable implements Runnable {
 
@@ -14,9 +15,9 @@ final class ShowPlayerRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.parent.playerView.setPlayer((Player) this.player);
-        this.parent.progressBar.setVisibility(8);
-        this.parent.playerView.setVisibility(0);
+        this.parent.playerView.setPlayer(this.player);
+        this.parent.progressBar.setVisibility(View.GONE);
+        this.parent.playerView.setVisibility(View.VISIBLE);
     }
 
     ShowPlayerRunnable(VideoPreparer parent, SimpleExoPlayer player) {

@@ -13,9 +13,9 @@ final class WebViewerTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        // 1 is MotionEvent.ACTION_UP. Other events return false so the web view still handles
+        // Other events return false so the web view still handles
         // them.
-        if (event.getAction() != 1) {
+        if (event.getAction() != MotionEvent.ACTION_UP) {
             return false;
         }
         Context context = v.getContext();
