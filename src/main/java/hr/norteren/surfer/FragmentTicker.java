@@ -14,8 +14,8 @@ cached posts were invalidated.
 public final class FragmentTicker {
     public static final FragmentTicker instance = new FragmentTicker();
 
-    private static final List fragments = (List)(new ArrayList());
-    private static final List subreddits = (List)(new ArrayList());
+    private static final List fragments = new ArrayList();
+    private static final List subreddits = new ArrayList();
 
     private FragmentTicker() {
     }
@@ -35,12 +35,12 @@ public final class FragmentTicker {
     }
 
     /**
-     * Calls reloadPosts on every registered fragment, passing reddit_get through unchanged.
+     * Calls reloadPosts on every registered fragment, passing doReload through unchanged.
      */
-    public static void tickFragments(boolean reddit_get) {
+    public static void tickFragments(boolean doReload) {
         AppUtils.logInfo("tick, requested by DownloadService");
-        for (SurferFragment frag : (List<SurferFragment>) CollectionsKt.toList((Iterable) fragments)) {
-            frag.reloadPosts(reddit_get);
+        for (SurferFragment frag : (List<SurferFragment>) CollectionsKt.toList(fragments)) {
+            frag.reloadPosts(doReload);
         }
 
     }

@@ -29,7 +29,7 @@ final class LoadPostsTask implements Runnable {
         // A null result here skips the list update. The activity is looked up again before the
         // status update for the same reason.
         if (activity != null) {
-            task = (Runnable)(new UpdateListTask(this, posts));
+            task = new UpdateListTask(this, posts);
             activity.runOnUiThread(task);
         }
 
@@ -45,7 +45,7 @@ final class LoadPostsTask implements Runnable {
             // Count the posts that are not downloaded.
             int pullIntoCount = 0;
             Iterator iterator =
-                ((Iterable) posts).iterator();
+                posts.iterator();
 
             Object post;
             while(iterator.hasNext()) {
@@ -61,11 +61,11 @@ final class LoadPostsTask implements Runnable {
                     text = context.getString(R.string.download_sr_pull);
                 }
             } else {
-                long unix = CacheFiles.cacheLastModified(SubredditFormat.getSubUrl(SurferFragment.getSubreddit(this.fragment)));
+                long lastModified = CacheFiles.cacheLastModified(SubredditFormat.getSubUrl(SurferFragment.getSubreddit(this.fragment)));
                 // A cache time of 0 or less counts as never downloaded.
-                if (unix > 0L) {
-                    // DateUtils reads unix as milliseconds since the epoch.
-                    text = "Last updated: " + DateUtils.getRelativeTimeSpanString(unix);
+                if (lastModified > 0L) {
+                    // DateUtils reads lastModified as milliseconds since the epoch.
+                    text = "Last updated: " + DateUtils.getRelativeTimeSpanString(lastModified);
                 } else {
                     text = "No content downloaded.";
                 }
@@ -76,7 +76,7 @@ final class LoadPostsTask implements Runnable {
         // null on.
         activity = this.fragment.getActivity();
         if (activity != null) {
-            task = (Runnable)(new SetStatusTask(this, text));
+            task = new SetStatusTask(this, text);
             activity.runOnUiThread(task);
         }
 

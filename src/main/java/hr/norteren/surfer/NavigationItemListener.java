@@ -1,6 +1,5 @@
 package hr.norteren.surfer;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
@@ -29,21 +28,21 @@ final class NavigationItemListener implements NavigationView.OnNavigationItemSel
             // the activity for all three.
             case R.id.nav_manage:
                 AnalyticsLogger.logAppBarClick("nav_manage");
-                intent = new Intent((Context) this.activity, ManagerActivity.class);
+                intent = new Intent(this.activity, ManagerActivity.class);
                 this.activity.startActivityForResult(intent, 10001);
                 break;
             case R.id.nav_preference:
                 AnalyticsLogger.logAppBarClick("nav_preference");
-                intent = new Intent((Context) this.activity, SettingsActivity.class);
+                intent = new Intent(this.activity, SettingsActivity.class);
                 this.activity.startActivityForResult(intent, 10003);
                 break;
             case R.id.nav_schedule:
                 AnalyticsLogger.logAppBarClick("nav_schedule");
-                intent = new Intent((Context) this.activity, SchedulerActivity.class);
+                intent = new Intent(this.activity, SchedulerActivity.class);
                 this.activity.startActivityForResult(intent, 10002);
                 break;
             case R.id.nav_debug:
-                Toast.makeText((Context) this.activity, (CharSequence) "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.activity, "", Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.ActivityCompat;
@@ -17,6 +18,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -75,7 +77,7 @@ public final class SurferActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Android rejects requestWindowFeature once content has been added, so this must stay
         // before setContentView.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.activity_surfer);
         AnalyticsLogger.init(context);
         NavigationView naviView = (NavigationView) this.findCachedView(ViewIds.navigationViewId);
@@ -94,7 +96,7 @@ public final class SurferActivity extends AppCompatActivity {
             String name = SubredditFormat.getSubName(sr);
             NavigationView itemNaviView = (NavigationView) this.findCachedView(ViewIds.navigationViewId);
             Menu itemMenu = itemNaviView.getMenu();
-            MenuItem item = itemMenu.add(R.id.navi_group_subs, 0, 0, (CharSequence) name);
+            MenuItem item = itemMenu.add(R.id.navi_group_subs, Menu.NONE, Menu.NONE, name);
             item.setCheckable(true);
             item.setOnMenuItemClickListener((MenuItem.OnMenuItemClickListener) (new SubredditMenuListener(this, sr)));
         }
@@ -113,8 +115,8 @@ public final class SurferActivity extends AppCompatActivity {
         String currentSubreddit = this.values.currentSubreddit;
         this.jumpToSubreddit(currentSubreddit, "onCreate");
 
-        // The storage permission is requested only when the check returns something other than 0.
-        if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // The storage permission is requested only when it is not already granted.
+        if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity) this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
         }
         CacheWarningDialog cwd = new CacheWarningDialog();
@@ -123,8 +125,8 @@ public final class SurferActivity extends AppCompatActivity {
         ud.checkForUpdate(this);
     }
 
-    private final void setupAdapter(String context) {
-        AppUtils.logInfo("creating new adapter called by " + context);
+    private final void setupAdapter(String caller) {
+        AppUtils.logInfo("creating new adapter called by " + caller);
         ViewPager pager = (ViewPager) this.findCachedView(ViewIds.surferPagerId);
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         pager.setAdapter(new SurferPagerAdapter(this, fragmentManager));
@@ -181,8 +183,8 @@ public final class SurferActivity extends AppCompatActivity {
                 if (isEmpty) {
                     granted = false;
                 } else {
-                    // Only the first result is checked, and a value of 0 counts as granted.
-                    granted = grantResults[0] == 0;
+                    // Only the first result is checked.
+                    granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 }
 
                 if (!granted) {

@@ -1,5 +1,7 @@
 package hr.norteren.surfer;
 
+import android.view.View;
+
 import java.util.Collection;
 import java.util.List;
 
@@ -17,15 +19,15 @@ final class UpdateListTask implements Runnable {
 
             SurferFragment.getAdapter(this.task.fragment).notifyDataSetChanged();
             // An earlier empty result may have hidden the list.
-            SurferFragment.getRecyclerView(task.fragment).setVisibility(0);
-            SurferFragment.getNothingFound(task.fragment).setVisibility(8);
+            SurferFragment.getRecyclerView(task.fragment).setVisibility(View.VISIBLE);
+            SurferFragment.getNothingFound(task.fragment).setVisibility(View.GONE);
         } else {
-            SurferFragment.getRecyclerView(task.fragment).setVisibility(4);
-            SurferFragment.getNothingFound(task.fragment).setVisibility(0);
+            SurferFragment.getRecyclerView(task.fragment).setVisibility(View.INVISIBLE);
+            SurferFragment.getNothingFound(task.fragment).setVisibility(View.VISIBLE);
         }
 
         // Runs in both branches.
-        SurferFragment.getProgressBar(this.task.fragment).setVisibility(8);
+        SurferFragment.getProgressBar(this.task.fragment).setVisibility(View.GONE);
     }
 
     UpdateListTask(LoadPostsTask task, List posts) {
