@@ -4,6 +4,7 @@ import android.animation.TypeEvaluator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -176,7 +177,7 @@ public class DynamicListView extends ListView {
                 // A secondary pointer went up: stop dragging if it was the active one.
                 case MotionEvent.ACTION_POINTER_UP:
                     // Bits 8–15 of the action hold the index of the pointer that went up.
-                    int pointerIndex = (event.getAction() & '\uff00') >> 8;
+                    int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     if (event.getPointerId(pointerIndex) == this.activePointerId)
                         stopDragging();
             }
@@ -241,7 +242,7 @@ public class DynamicListView extends ListView {
         // The actual swapping.
         swapItems(items, originalItem, switchItem);
 
-        ((SubredditAdapter) adapter).notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
         // Makes the next delta relative to the swap point, so one finger step cannot trigger a
         // second swap.
         downY = lastTouchY;
@@ -391,7 +392,7 @@ public class DynamicListView extends ListView {
         // The stroke is centred on the rect edge, so about 7.5 of its 15 px fall inside the
         // bitmap.
         paint.setStrokeWidth(15.0F);
-        paint.setColor(-16777216);
+        paint.setColor(Color.BLACK);
         canvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
         canvas.drawRect(rect, paint);
         BitmapDrawable drawable = new BitmapDrawable(view.getResources(), bitmap);

@@ -46,8 +46,7 @@ final class DynamicScrollListener implements AbsListView.OnScrollListener {
         this.listView.pendingScrolls = this.scrollState;
         // Does nothing until onScroll has reported at least one visible row.
         if (this.visibleCount > 0) {
-            // 0 is SCROLL_STATE_IDLE.
-            if (this.scrollState == 0) {
+            if (this.scrollState == SCROLL_STATE_IDLE) {
                 if (this.listView.isDragging && this.listView.isScrolling) {
                     this.listView.updateScrolling();
                 } else if (this.listView.waitingForScroll) {

@@ -26,33 +26,32 @@ public final class LinkTouchListener implements View.OnTouchListener {
         int action = event.getAction();
         int x;
         int y;
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Both are consumed over a link, but only UP
-        // acts.
-        if (action == 1 || action == 0) {
+        // DOWN and UP are both consumed over a link, but only UP acts.
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
             x = (int) event.getX();
             y = (int) event.getY();
             int x2 = (x - widget.getTotalPaddingLeft()) + widget.getScrollX();
             y = (y - widget.getTotalPaddingTop()) + widget.getScrollY();
             Layout layout = widget.getLayout();
             int off = layout.getOffsetForHorizontal(layout.getLineForVertical(y), x2);
-            URLSpan[] link = (URLSpan[]) buffer.getSpans(off, off, URLSpan.class);
+            URLSpan[] link = buffer.getSpans(off, off, URLSpan.class);
             if (link.length != 0) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     try {
                         String url = link[0].getURL();
                         if (url.startsWith("Reddit_Offline_Share:https://www.reddit.com")) {
                             Intent shareIntent = new Intent();
-                            shareIntent.setAction("android.intent.action.SEND");
+                            shareIntent.setAction(Intent.ACTION_SEND);
                             // 21 is the length of "Reddit_Offline_Share:", so only the URL is
                             // shared.
-                            shareIntent.putExtra("android.intent.extra.TEXT", url.substring(21));
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, url.substring(21));
                             shareIntent.setType("text/plain");
                             shareIntent = Intent.createChooser(shareIntent, "Share via");
                             v.getContext().startActivity(shareIntent);
                         } else if (url.startsWith("/r/") || url.startsWith("/u/")) {
                             // /r/ and /u/ links show a Snackbar offering to copy them instead of
                             // opening.
-                            Snackbar.make(v, url, 0).setAction("Copy", new CopyLinkListener(url, v)).show();
+                            Snackbar.make(v, url, Snackbar.LENGTH_LONG).setAction("Copy", new CopyLinkListener(url, v)).show();
                         } else {
                             link[0].onClick(widget);
                         }

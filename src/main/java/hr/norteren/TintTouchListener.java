@@ -18,8 +18,8 @@ final class TintTouchListener implements View.OnTouchListener
         {
             case MotionEvent.ACTION_DOWN:
                 // The press highlight replaces the theme tint until release.
-                imageView.getDrawable().setColorFilter(-8355712, PorterDuff.Mode.SRC_ATOP);
-                ((ImageView) v).invalidate();
+                imageView.getDrawable().setColorFilter(0xFF808080, PorterDuff.Mode.SRC_ATOP);
+                imageView.invalidate();
                 break;
 
             case MotionEvent.ACTION_UP:
@@ -28,7 +28,7 @@ final class TintTouchListener implements View.OnTouchListener
                 // and the current theme color is applied again.
                 imageView.getDrawable().clearColorFilter();
                 ThemeUtils.tintDrawable(imageView.getDrawable());
-                ((ImageView) v).invalidate();
+                imageView.invalidate();
                 break;
         }
         // The touch is never consumed, so the click and long-click listeners still fire.

@@ -1,7 +1,7 @@
 package hr.norteren.dialogs;
 
-import android.content.Context;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.support.v7.app.AppCompatActivity;
 
 import com.crashlytics.android.Crashlytics;
@@ -15,20 +15,16 @@ final class CacheCheckTask implements Runnable {
 
     @Override
     public final void run() {
-        Object values = AppSettings.getInstance((Context)activity);
-        if(!"0".equals(((AppSettings)values).clearOldDays)) {
-            String clearOld = ((AppSettings)values).clearOldDays;
-            // days to milliseconds
-            CacheFiles.deleteExpiredCache(Long.parseLong(clearOld) * 86400000L);
+        AppSettings values = AppSettings.getInstance(activity);
+        if(!"0".equals(values.clearOldDays)) {
+            CacheFiles.deleteExpiredCache(Long.parseLong(values.clearOldDays) * DateUtils.DAY_IN_MILLIS);
         }
 
         // less than 100 MB free
         boolean lowOnDisk = CacheFiles.getFreeCacheSpace() < 104857600L;
         boolean overLimit = false;
-        if(!"0".equals(((AppSettings)values).warnSizeBytes)) {
-            long cacheSize = CacheFiles.getCacheSize();
-            String warnSize = ((AppSettings)values).warnSizeBytes;
-            if(cacheSize > (long)Long.parseLong(warnSize)) {
+        if(!"0".equals(values.warnSizeBytes)) {
+            if(CacheFiles.getCacheSize() > Long.parseLong(values.warnSizeBytes)) {
                 overLimit = true;
             }
         }
@@ -50,7 +46,7 @@ final class CacheCheckTask implements Runnable {
             }
         } catch (Exception e) {
             Crashlytics.log("Unable to show dialog: overLimit=" + overLimit + ", lowOnDisk=" + lowOnDisk + '.');
-            Crashlytics.logException((Throwable)e);
+            Crashlytics.logException(e);
         }
 
     }

@@ -65,26 +65,25 @@ public final class DownloadConfirmDialog extends DialogFragment {
             throw new NullPointerException();
         }
 
-        AlertDialog.Builder builder = ThemeUtils.createDialogBuilder((Context)this.getActivity());
+        AlertDialog.Builder builder = ThemeUtils.createDialogBuilder(this.getActivity());
         String msg = "";
         if(showTutorial) {
-            msg = String.valueOf("") + this.getString(R.string.dl_confirm_swiping_tutorial) + "\n\n";
+            msg = this.getString(R.string.dl_confirm_swiping_tutorial) + "\n\n";
         }
 
         if(this.isWifi()) {
-            builder.setTitle((CharSequence)"");
-            msg = msg + ((String)(!"#sr_all_sr".equals(sr) && !"#sr_opt_in_sr".equals(sr)?this.getString(R.string.dl_confirm_sr, SubredditFormat.getSubName(sr)):this.getString(R.string.dl_confirm_all_subs)));
-            builder.setMessage((CharSequence)msg);
+            builder.setTitle("");
+            msg = msg + (!"#sr_all_sr".equals(sr) && !"#sr_opt_in_sr".equals(sr)?this.getString(R.string.dl_confirm_sr, SubredditFormat.getSubName(sr)):this.getString(R.string.dl_confirm_all_subs));
+            builder.setMessage(msg);
         } else {
-            builder.setTitle((CharSequence)"No Wi-Fi");
-            builder.setMessage((CharSequence)(msg + this.getString(R.string.dl_confirm_no_wifi)));
+            builder.setTitle("No Wi-Fi");
+            builder.setMessage(msg + this.getString(R.string.dl_confirm_no_wifi));
         }
 
-        CharSequence positiveLabel = (CharSequence)(this.isWifi()?"Yes":"Proceed");
-        builder.setPositiveButton(positiveLabel, (DialogInterface.OnClickListener)(new DownloadConfirmListener(this, sr)));
-        builder.setNegativeButton((CharSequence)"Cancel", (DialogInterface.OnClickListener)(new DownloadCancelListener(this, sr)));
-        AlertDialog dialog = builder.create();
-        return (Dialog)dialog;
+        CharSequence positiveLabel = this.isWifi()?"Yes":"Proceed";
+        builder.setPositiveButton(positiveLabel, new DownloadConfirmListener(this, sr));
+        builder.setNegativeButton("Cancel", new DownloadCancelListener(this, sr));
+        return builder.create();
     }
 
     @Override

@@ -25,7 +25,7 @@ final class PlayStoreListener implements DialogInterface.OnClickListener {
             this.updateDialog.startActivity(storeIntent);
         } catch (Exception e) {
             Crashlytics.log("Unable to open Play Store.");
-            Crashlytics.logException((Throwable)e);
+            Crashlytics.logException(e);
         } finally {
             if(this.forceQuit) {
                 FragmentActivity activity = this.updateDialog.getActivity();

@@ -32,7 +32,7 @@ final class RemoteConfigListener implements OnCompleteListener {
                 this.updateTask.updateDialog.show(this.updateTask.activity.getSupportFragmentManager(), "upgrade_available_dialog");
             } catch (Exception e) {
                 Crashlytics.log("Unable to show upgrade dialog: currentVersion=" + 48);
-                Crashlytics.logException((Throwable)e);
+                Crashlytics.logException(e);
             }
         }
 

@@ -2,8 +2,6 @@ package hr.norteren.dialogs;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
@@ -16,23 +14,22 @@ public final class UpdateDialog extends DialogFragment {
     private HashMap viewCache;
 
     public final void checkForUpdate(AppCompatActivity activity) {
-        (new Thread((Runnable)(new UpdateCheckTask(this, activity)))).start();
+        (new Thread(new UpdateCheckTask(this, activity))).start();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle bundle = this.getArguments();
         boolean forceQuit = bundle != null && bundle.getBoolean("force_quit");
-        AlertDialog.Builder builder = ThemeUtils.createDialogBuilder((Context)this.getActivity());
-        builder.setTitle((CharSequence)"Update Available").setCancelable(!forceQuit).setMessage((CharSequence)(forceQuit?"The app no longer works with recent changes on reddit.com. Please update.":"A new version of reddit offline is available in the Play Store.")).setPositiveButton((CharSequence)"Open Play Store", (DialogInterface.OnClickListener)(new PlayStoreListener(this, forceQuit)));
+        AlertDialog.Builder builder = ThemeUtils.createDialogBuilder(this.getActivity());
+        builder.setTitle("Update Available").setCancelable(!forceQuit).setMessage(forceQuit?"The app no longer works with recent changes on reddit.com. Please update.":"A new version of reddit offline is available in the Play Store.").setPositiveButton("Open Play Store", new PlayStoreListener(this, forceQuit));
         if(forceQuit) {
-            builder.setNegativeButton((CharSequence)"Quit", (DialogInterface.OnClickListener)(new QuitListener(this)));
+            builder.setNegativeButton("Quit", new QuitListener(this));
         } else {
-            builder.setNegativeButton((CharSequence)"Later", (DialogInterface.OnClickListener)null);
+            builder.setNegativeButton("Later", null);
         }
 
-        AlertDialog dialog = builder.create();
-        return (Dialog)dialog;
+        return builder.create();
     }
 
     @Override

@@ -7,7 +7,7 @@ public final class CommentAdapterCompanion {
     private CommentAdapterCompanion() {
     }
 
-    public /* synthetic */ CommentAdapterCompanion(byte b) {
+    public CommentAdapterCompanion(byte b) {
         this();
     }
 }

@@ -20,7 +20,6 @@ final class PostPagerAdapter extends FragmentStatePagerAdapter {
      */
     @Override
     public final Fragment getItem(int position) {
-        ReaderFragment.Companion companion = ReaderFragment.Companion;
         Post post = (Post) ReaderActivity.getPosts(this.activity).get(position);
         Fragment readerFragment = new ReaderFragment();
         Bundle bundle = new Bundle();

@@ -48,7 +48,7 @@ public final class ReaderActivity extends AppCompatActivity implements ViewPager
 	 * Returns the live list, not a copy, so the adapter sees exactly the posts this activity
 	 * loaded.
 	 */
-	public static final /* synthetic */ ArrayList getPosts(
+	public static final ArrayList getPosts(
 			final ReaderActivity readerActivity) {
 		return readerActivity.posts;
 	}

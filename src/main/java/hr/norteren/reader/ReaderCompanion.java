@@ -7,7 +7,7 @@ public final class ReaderCompanion {
     private ReaderCompanion() {
     }
 
-    public /* synthetic */ ReaderCompanion(byte b) {
+    public ReaderCompanion(byte b) {
         this();
     }
 }

@@ -7,7 +7,7 @@ public final class ReaderFragmentMarker {
     private ReaderFragmentMarker() {
     }
 
-    public /* synthetic */ ReaderFragmentMarker(byte b) {
+    public ReaderFragmentMarker(byte b) {
         this();
     }
 }

@@ -1,9 +1,7 @@
 package hr.norteren.surfer;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -32,7 +30,6 @@ import hr.norteren.ViewIds;
 import hr.norteren.dialogs.CacheWarningDialog;
 import hr.norteren.dialogs.UpdateDialog;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -69,7 +66,7 @@ public final class SurferActivity extends AppCompatActivity {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         Crashlytics.log("onCreate of SurferActivity");
-        Context context = (Context) this;
+        Context context = this;
         // Settings and theme are loaded before super.onCreate and setContentView, so the layout is
         // inflated with the chosen theme.
         this.values = AppSettings.getInstance(context);
@@ -89,7 +86,7 @@ public final class SurferActivity extends AppCompatActivity {
 
         // Adds one checkable drawer entry per saved subreddit, in list order. The title uses the
         // formatted name, while the listener keeps the raw string.
-        Iterator iterator = ((Iterable) this.values.subreddits).iterator();
+        Iterator iterator = this.values.subreddits.iterator();
 
         while (iterator.hasNext()) {
             String sr = (String) iterator.next();
@@ -98,7 +95,7 @@ public final class SurferActivity extends AppCompatActivity {
             Menu itemMenu = itemNaviView.getMenu();
             MenuItem item = itemMenu.add(R.id.navi_group_subs, Menu.NONE, Menu.NONE, name);
             item.setCheckable(true);
-            item.setOnMenuItemClickListener((MenuItem.OnMenuItemClickListener) (new SubredditMenuListener(this, sr)));
+            item.setOnMenuItemClickListener(new SubredditMenuListener(this, sr));
         }
 
         NavigationView firstNaviView = (NavigationView) this.findCachedView(ViewIds.navigationViewId);
@@ -109,7 +106,7 @@ public final class SurferActivity extends AppCompatActivity {
         }
 
         ((NavigationView) this.findCachedView(ViewIds.navigationViewId)).setNavigationItemSelectedListener(
-                (NavigationView.OnNavigationItemSelectedListener) (new NavigationItemListener(this)));
+                new NavigationItemListener(this));
         // The adapter must exist before jumpToSubreddit moves the pager to the saved subreddit.
         this.setupAdapter("onCreate");
         String currentSubreddit = this.values.currentSubreddit;
@@ -117,7 +114,7 @@ public final class SurferActivity extends AppCompatActivity {
 
         // The storage permission is requested only when it is not already granted.
         if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions((Activity) this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
         }
         CacheWarningDialog cwd = new CacheWarningDialog();
         cwd.checkCacheLimits(this);
@@ -130,7 +127,7 @@ public final class SurferActivity extends AppCompatActivity {
         ViewPager pager = (ViewPager) this.findCachedView(ViewIds.surferPagerId);
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         pager.setAdapter(new SurferPagerAdapter(this, fragmentManager));
-        ((ViewPager) this.findCachedView(ViewIds.surferPagerId)).addOnPageChangeListener((ViewPager.OnPageChangeListener) (new PagerChangeListener(this)));
+        ((ViewPager) this.findCachedView(ViewIds.surferPagerId)).addOnPageChangeListener(new PagerChangeListener(this));
     }
 
     /**
@@ -146,7 +143,7 @@ public final class SurferActivity extends AppCompatActivity {
             index = this.values.subreddits.indexOf(sr);
         } else {
             // Unknown subreddit: fall back to the first one, if any.
-            if (!((Collection) this.values.subreddits).isEmpty()) {
+            if (!this.values.subreddits.isEmpty()) {
                 this.values.setCurrentSubreddit((String) this.values.subreddits.get(0));
             }
         }
@@ -188,14 +185,14 @@ public final class SurferActivity extends AppCompatActivity {
                 }
 
                 if (!granted) {
-                    AlertDialog.Builder builder = ThemeUtils.createDialogBuilder((Context) this);
-                    builder.setTitle((CharSequence) "Offline Won't Work");
-                    builder.setMessage((CharSequence)
+                    AlertDialog.Builder builder = ThemeUtils.createDialogBuilder(this);
+                    builder.setTitle("Offline Won't Work");
+                    builder.setMessage(
                             "Without your permission to use device storage, we will not be able to download reddit posts for offline use.\n");
                     // "Ask me again" repeats the request through PermissionRetryListener.
                     // "Continue" has no listener and only closes the dialog.
-                    builder.setPositiveButton((CharSequence) "Ask me again", (DialogInterface.OnClickListener) (new PermissionRetryListener(this)));
-                    builder.setNegativeButton((CharSequence) "Continue", (DialogInterface.OnClickListener) null);
+                    builder.setPositiveButton("Ask me again", new PermissionRetryListener(this));
+                    builder.setNegativeButton("Continue", null);
                     builder.create().show();
                 }
                 break;

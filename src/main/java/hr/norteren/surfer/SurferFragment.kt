@@ -86,7 +86,6 @@ class SurferFragment : Fragment() {
 
         // Setup the RecyclerView and link it to the adapter
         mRecyclerView = rootView.findViewById(R.id.frag_surfer_recycler_view)
-        mRecyclerView.context
         mRecyclerView.layoutManager = LinearLayoutManager(context)
         mRecyclerView.adapter = mAdapter
 

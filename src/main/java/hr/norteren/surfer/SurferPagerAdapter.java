@@ -16,7 +16,6 @@ final class SurferPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public final Fragment getItem(int position) {
-        SurferFragment.Companion companion = SurferFragment.Companion;
         // The position indexes values.subreddits directly, so getItem and getCount must read the
         // same list. A position past its end throws.
         String subreddit = (String) SurferActivity.getValues(this.activity).subreddits.get(position);
