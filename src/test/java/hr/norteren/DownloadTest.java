@@ -125,7 +125,7 @@ public class DownloadTest extends AppTestBase {
         return page;
     }
 
-    /** J3: with confirmation 1 and no Wi-Fi the swipe asks first; "Proceed" starts it without waiting for Wi-Fi. */
+    /** With confirmation 1 and no Wi-Fi the swipe asks first; "Proceed" starts it without waiting for Wi-Fi. */
     @Test
     public void swipeWithoutWifiAsksBeforeDownloading() throws Exception {
         serve();
@@ -147,7 +147,7 @@ public class DownloadTest extends AppTestBase {
         controller.pause().stop().destroy();
     }
 
-    /** J3 (and J2's end state): a swipe downloads the subreddit and its media; the page then lists the cached posts. */
+    /** A swipe downloads the subreddit and its media; the page then lists the cached posts. */
     @Test
     @Config(qualifiers = "h1200dp")
     public void swipeDownloadsSubredditAndPageListsIt() throws Exception {
@@ -195,7 +195,7 @@ public class DownloadTest extends AppTestBase {
         controller.pause().stop().destroy();
     }
 
-    /** J4: the opted-in list leaves out the sync-1 entry, all subreddits take it; a done notice obeys setting 1. */
+    /** The opted-in list leaves out the sync-1 entry, all subreddits take it; a done notice obeys setting 1. */
     @Test
     public void optedInLeavesOutSync1EntryAndAllTakesIt() throws Exception {
         serve("posts/1.json", "{\"subreddit\":\"a\",\"title\":\"A\"}");
@@ -216,7 +216,7 @@ public class DownloadTest extends AppTestBase {
         assertEquals(3, prefs.getLong("a_dl_subs", 0));
     }
 
-    /** J15: with the data guard on and only mobile data nothing is fetched and the guard notice comes. */
+    /** With the data guard on and only mobile data nothing is fetched and the guard notice comes. */
     @Test
     public void dataGuardOnMobileFetchesNothing() throws Exception {
         serve("posts/1.json", "{\"subreddit\":\"pics\",\"title\":\"A\"}");

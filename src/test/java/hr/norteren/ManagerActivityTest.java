@@ -35,7 +35,7 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ManagerActivityTest extends AppTestBase {
 
-    /** J8: from the drawer's "Manage": quick add, edit, delete, drag; the saved "#3>" list and the drawer follow. */
+    /** From the drawer's "Manage": quick add, edit, delete, drag; the saved "#3>" list and the drawer follow. */
     @Test
     public void manageListFromDrawer() {
         saveSubreddits("AskReddit;NorteRen");
@@ -100,7 +100,7 @@ public class ManagerActivityTest extends AppTestBase {
     }
 
     /**
-     * J8: each row's summary: a bar per cached post (read dim, comments cached plain, else accent) and its age; after a
+     * Each row's summary: a bar per cached post (read dim, comments cached plain, else accent) and its age; after a
      * quick pause and resume one refresh loop goes on.
      */
     @Test
@@ -133,7 +133,7 @@ public class ManagerActivityTest extends AppTestBase {
         assertEquals("No content cached.", text(row(m, 1), R.id.subreddit_timestamp));
     }
 
-    /** J8: "frontpage", an empty field (add dialog) and a bracketed name with no path; the menu downloads (no confirmation set), opens the schedule. */
+    /** "frontpage", an empty field (add dialog) and a bracketed name with no path; the menu downloads (no confirmation set), opens the schedule. */
     @Test
     public void addDialogAndMenu() {
         prefs.edit().putString("pref_dl_confirmation", "0").putBoolean("pref_dl_include_all", false).commit();

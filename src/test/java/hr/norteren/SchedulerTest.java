@@ -25,7 +25,7 @@ public class SchedulerTest extends AppTestBase {
         return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
     }
 
-    /** J9: a slot cycles no download, any connection, Wi-Fi only, each tap saved; the alarm is set; the Q&A opens. */
+    /** A slot cycles no download, any connection, Wi-Fi only, each tap saved; the alarm is set; the Q&A opens. */
     @Test
     public void slotCyclesAndIsSaved() {
         SchedulerActivity s = Robolectric.buildActivity(SchedulerActivity.class).setup().get();
@@ -43,7 +43,7 @@ public class SchedulerTest extends AppTestBase {
         assertEquals(s.getString(R.string.scheduler_ui_a_doze), doze.getText().toString());
     }
 
-    /** J10: boot sets the alarm again only with a schedule. */
+    /** Boot sets the alarm again only with a schedule. */
     @Test
     public void bootResetsAlarmOnlyWithSchedule() {
         new AlarmReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -53,7 +53,7 @@ public class SchedulerTest extends AppTestBase {
         assertEquals(60 * 60 * 1000L, alarms().getNextScheduledAlarm().interval);
     }
 
-    /** J10: the hourly alarm downloads the opted-in list, Wi-Fi only for 'w', once an hour; never in a '0' hour. */
+    /** The hourly alarm downloads the opted-in list, Wi-Fi only for 'w', once an hour; never in a '0' hour. */
     @Test
     public void hourlyAlarmStartsDownloadOncePerHour() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());

@@ -34,7 +34,7 @@ public class SettingsTest extends AppTestBase {
         p.getOnPreferenceClickListener().onPreferenceClick(p);
     }
 
-    /** J11: the drawer opens the screen; every key AppSettings reads is there; changes load when it closes. */
+    /** The drawer opens the screen; every key AppSettings reads is there; changes load when it closes. */
     @Test
     public void drawerSettingsChangesTakeEffectOnClose() {
         SurferActivity surfer = Robolectric.buildActivity(SurferActivity.class).setup().get();
@@ -65,7 +65,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("sd", settings.themeName);
     }
 
-    /** J11: "Delete All" after the confirmation empties the cache folder: "Deleting..." then "Gone!". */
+    /** "Delete All" after the confirmation empties the cache folder: "Deleting..." then "Gone!". */
     @Test
     public void deleteAllCacheAfterConfirmation() throws Exception {
         assertTrue(new File(cacheDir, "a").createNewFile());
@@ -86,7 +86,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(0, new File(cacheDir).list().length);
     }
 
-    /** J11: a new cache folder is made and reported; cleared with no external storage, it goes in the app's files. */
+    /** A new cache folder is made and reported; cleared with no external storage, it goes in the app's files. */
     @Test
     public void changeCacheFolder() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -104,7 +104,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(new File(AppSettings.getInstance().cacheDir).isDirectory());
     }
 
-    /** J11: the theme store opens, the screen recreates on its return; the store page without a store app errs. */
+    /** The theme store opens, the screen recreates on its return; the store page without a store app errs. */
     @Test
     public void themeStoreAndStorePageEntries() {
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();

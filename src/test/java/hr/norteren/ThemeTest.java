@@ -27,7 +27,7 @@ public class ThemeTest extends AppTestBase {
         BillingClient.clearOwnedForTest();
     }
 
-    /** J12: a free theme is saved at once, the store comes back in it, and Settings names the same theme. */
+    /** A free theme is saved at once, the store comes back in it, and Settings names the same theme. */
     @Test
     public void freeThemeAppliesAndRecreates() {
         ActivityController<ThemeStoreActivity> controller = Robolectric.buildActivity(ThemeStoreActivity.class).setup();
@@ -42,13 +42,13 @@ public class ThemeTest extends AppTestBase {
         assertEquals("Material Dark", String.valueOf(((ListPreference) settings.findPreference("pref_theme")).getEntry()));
     }
 
-    /** J12: a premium theme starts a purchase the stand-in leaves unpaid: nothing applied, image stays. */
+    /** A premium theme starts a purchase the stand-in leaves unpaid: nothing applied, image stays. */
     @Test
     public void unpaidPremiumThemeIsNotApplied() {
         assertPremiumLocked();
     }
 
-    /** J12: a purchase reported owned whose signature fails the check unlocks nothing. */
+    /** A purchase reported owned whose signature fails the check unlocks nothing. */
     @Test
     public void ownedPurchaseFailingCheckUnlocksNothing() throws Exception {
         BillingClient.markOwnedForTest(new Purchase("{\"productId\":\"premium_theme_xmas\"}", "c2lnbmF0dXJl"));

@@ -26,7 +26,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 cache housekeeping and J14 update notice, both run by SurferActivity's start. */
+/** Cache housekeeping and the update notice, both run by SurferActivity's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartDialogsTest extends AppTestBase {
     private SurferActivity surfer;

@@ -138,7 +138,7 @@ public class ReaderActivityTest extends AppTestBase {
         return Robolectric.buildActivity(ReaderActivity.class, intent).setup();
     }
 
-    /** J5: tap the second row, read the post and its comments (replies indented), fold and expand, swipe (hint gone); both rows dimmed after. */
+    /** Tap the second row, read the post and its comments (replies indented), fold and expand, swipe (hint gone); both rows dimmed after. */
     @Test
     public void tapRowReadsPostCommentsAndSwipe() throws Exception {
         ActivityController<SurferActivity> surfer = Robolectric.buildActivity(SurferActivity.class).setup();
@@ -186,7 +186,7 @@ public class ReaderActivityTest extends AppTestBase {
         assertEquals(0.5f, row(list, 1).findViewById(R.id.post_layout).getAlpha(), 0f);
     }
 
-    /** J6: touching the cached picture opens the viewer with the page's HTML and base. */
+    /** Touching the cached picture opens the viewer with the page's HTML and base. */
     @Test
     public void touchingPictureOpensViewerWithSameHtml() throws Exception {
         ActivityController<ReaderActivity> reader = open(2);
@@ -216,7 +216,7 @@ public class ReaderActivityTest extends AppTestBase {
         text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** J7: Share on the permalink line opens the chooser; a /r/ link in the self text offers Copy. */
+    /** Share on the permalink line opens the chooser; a /r/ link in the self text offers Copy. */
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured, so a touch lands on the link it aims at
     @Test
     public void shareAndSubredditLinks() throws Exception {

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SurferActivityTest extends AppTestBase {
 
-    /** J1: the drawer lists the saved subreddits above its entries, one page each, the saved one shown. */
+    /** The drawer lists the saved subreddits above its entries, one page each, the saved one shown. */
     @Test
     public void startShowsSavedSubredditsAndCurrentOne() {
         saveSubreddits("pics;AskReddit");
@@ -53,7 +53,7 @@ public class SurferActivityTest extends AppTestBase {
     }
 
     /**
-     * J2: a swipe to another page saves it as current and checks its drawer entry; the page tells its cache time; a page
+     * A swipe to another page saves it as current and checks its drawer entry; the page tells its cache time; a page
      * that found nothing shows its list once a download brings posts.
      */
     @Test
